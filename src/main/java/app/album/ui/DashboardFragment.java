@@ -1,0 +1,109 @@
+package app.album.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.ThePower.OfLove.R;
+import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+import com.irfaan008.irbottomnavigation.k;
+import com.irfaan008.irbottomnavigation.l;
+import com.zenroro.song.MainActivity;
+import com.zenroro.song.OfflineMusicActivity;
+
+/**
+ * Hosts the bottom navigation and swaps the tab fragments inside fragment_dash. The centre button
+ * opens OfflineMusicActivity.
+ */
+public class DashboardFragment extends Fragment {
+
+    private FragmentManager fragmentManager;
+    /**
+     * Static, so it refers to the view of whichever instance created its view last.
+     */
+    static SpaceNavigationView navigationView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
+        g(true);
+        fragmentManager = r();
+        navigationView = rootView.findViewById(R.id.space);
+        navigationView.a(savedInstanceState);
+        // Items are added in the order the switch below expects: 0 home, 1 recent, 2 categories, 3
+        // latest.
+        navigationView.a(new k(a(R.string.home), R.mipmap.ic_home_bottom));
+        navigationView.a(new k(a(R.string.recent), R.mipmap.ic_recent));
+        navigationView.a(new k(a(R.string.categories), R.mipmap.ic_categories));
+        navigationView.a(new k(a(R.string.latest), R.mipmap.ic_latest));
+        // Home is shown every time the view is created, without waiting for a tab click.
+        showFragment(new HomeFragment(), a(R.string.home));
+        navigationView.setSpaceOnClickListener(new l() {
+            @Override
+            public void a() {
+                Intent intent = new Intent(DashboardFragment.this.e(), OfflineMusicActivity.class);
+                DashboardFragment.this.a(intent);
+            }
+
+            @Override
+            public void a(int itemIndex, String itemName) {
+                Fragment fragment;
+                String title;
+                switch (itemIndex) {
+                    case 0:
+                        fragment = new HomeFragment();
+                        title = DashboardFragment.this.a(R.string.home);
+                        break;
+                    case 1:
+                        fragment = new RecentSongsFragment();
+                        // The recent tab is labelled with the recent string, but the title passed
+                        // on is recently_played.
+                        title = DashboardFragment.this.a(R.string.recently_played);
+                        break;
+                    case 2:
+                        fragment = new CategoryFragment();
+                        title = DashboardFragment.this.a(R.string.categories);
+                        break;
+                    case 3:
+                        fragment = new LatestFragment();
+                        title = DashboardFragment.this.a(R.string.latest);
+                        break;
+                    // An index outside 0 to 3 leaves the current fragment in place.
+                    default:
+                        return;
+                }
+                showFragment(fragment, title);
+            }
+
+            @Override
+            public void b(int itemIndex, String itemName) {
+
+            }
+        });
+        return rootView;
+    }
+
+    public void showFragment(Fragment fragment, String title) {
+        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        // The branch is chosen by comparing text. Only a title equal to the search string takes
+        // the three-call path; tab titles use the single call.
+        if (title.equals(a(R.string.search))) {
+            fragmentTransaction.c(fragmentManager.d().get(fragmentManager.b()));
+            fragmentTransaction.a(R.id.fragment_dash, fragment, title);
+            fragmentTransaction.a(title);
+        } else {
+            fragmentTransaction.b(R.id.fragment_dash, fragment, title);
+        }
+        fragmentTransaction.a();
+        ((MainActivity) e()).l().a(title);
+    }
+
+}
