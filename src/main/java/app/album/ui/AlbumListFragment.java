@@ -31,7 +31,7 @@ import com.zenroro.utils.RecyclerItemClickListener;
 import app.album.adapter.AlbumAdapter;
 import app.album.asynctask.AlbumLoadTask;
 import app.album.interfaces.AlbumLoadCallback;
-import app.album.interfaces.CategoryClickListener;
+import app.album.listener.CategoryClickListener;
 import app.album.item.Album;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -106,7 +106,7 @@ public class AlbumListFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                apiHelper.performClick(position, "");
+                apiHelper.handleClick(position, "");
             }
         }));
 
@@ -173,7 +173,7 @@ public class AlbumListFragment extends Fragment {
                                         reachedEnd = true;
                                         errorMessage = getString(R.string.err_no_albums_found);
                                         try {
-                                            adapter.clear();
+                                            adapter.removeFooter();
                                         }catch (Exception e){
                                             e.printStackTrace();
                                         }
@@ -189,7 +189,7 @@ public class AlbumListFragment extends Fragment {
                             progressBar.setVisibility(View.GONE);
                             isLoading = false;
                         }
-                    }, apiHelper.buildRequest("album_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+                    }, apiHelper.getApiRequest("album_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             dnt.execute(String.valueOf(page));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -205,7 +205,7 @@ public class AlbumListFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             updateEmptyState();
         } else {
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -224,8 +224,8 @@ public class AlbumListFragment extends Fragment {
         public boolean onQueryTextSubmit(String s) {
             // Spaces become %20 before the query is stored globally for SearchResultsFragment.
             String query = s.replace(" ", "%20");
-            AppState.searchQuery = query;
-            SearchResultsFragment fragment = new SearchResultsFragment();
+            AppState.searchText = query;
+            AlbumSearchFragment fragment = new AlbumSearchFragment();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.setTransition(4097);
             // Hides the fragment whose list index equals the back-stack depth. With no entries,

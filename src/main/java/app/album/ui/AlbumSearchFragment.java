@@ -30,8 +30,8 @@ import com.zenroro.utils.EndlessScrollListener;
 import com.zenroro.utils.RecyclerItemClickListener;
 
 import app.album.adapter.AlbumAdapter;
-import app.album.task.AlbumLoadTask;
-import app.album.listener.AlbumLoadCallback;
+import app.album.asynctask.AlbumLoadTask;
+import app.album.interfaces.AlbumLoadCallback;
 import app.album.listener.CategoryClickListener;
 import app.album.item.Album;
 
@@ -72,18 +72,18 @@ public class AlbumSearchFragment extends Fragment {
 
         // The type argument is ignored, and the item comes from the adapter rather than the albums
         // list.
-        searchHelper = new AccountManager(e(), new CategoryClickListener() {
+        searchHelper = new AccountManager(getActivity(), new CategoryClickListener() {
             @Override
-            public void onCategoryClick(int position, String type) {
-                Intent i = new Intent(e(), SongByCatActivity.class);
-                i.putExtra("type", a(R.string.albums));
+            public void onClick(int position, String type) {
+                Intent i = new Intent(getActivity(), SongByCatActivity.class);
+                i.putExtra("type", getString(R.string.albums));
                 i.putExtra("id", albumAdapter.getItem(position).getId());
                 i.putExtra("name", albumAdapter.getItem(position).getName());
-                a(i);
+                startActivity(i);
             }
         });
 
-        ((MainActivity) e()).l().a(a(R.string.search_albums));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
 
         albums = new ArrayList<>();
 
@@ -91,7 +91,7 @@ public class AlbumSearchFragment extends Fragment {
         progressBar = v.findViewById(R.id.pb_albums);
 
         albumsRecycler = v.findViewById(R.id.rv_albums);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(e(), 2);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         albumsRecycler.setLayoutManager(mLayoutManager);
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
@@ -119,16 +119,16 @@ public class AlbumSearchFragment extends Fragment {
             }
         });
 
-        albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                searchHelper.onCategoryClick(position, "");
+                searchHelper.handleClick(position, "");
             }
         }));
 
         loadAlbums();
 
-        g(true);
+        setHasOptionsMenu(true);
 
         return v;
     }
@@ -146,14 +146,14 @@ public class AlbumSearchFragment extends Fragment {
         if (searchHelper.isNetworkAvailable()){
             AlbumLoadTask load_task = new AlbumLoadTask(new AlbumLoadCallback() {
                 @Override
-                public void onResult(String success, String message, String warning, ArrayList<Album> albumList) {
+                public void onEnd(String success, String message, String warning, ArrayList<Album> albumList) {
 
-                    if (e() != null){
+                    if (getActivity() != null){
                         if (success.equals("1")){
                             // A "-1" message inside a success reply shows the warning; the list
                             // and page stay unchanged.
                             if (message.equals("-1")){
-                                searchHelper.showError(a(R.string.error_unauth_access),warning);
+                                searchHelper.showErrorDialog(getString(R.string.error_unauth_access),warning);
                             }else {
                                 if (albumList.size() != 0){
                                     // Incremented before appending, so after two non-empty pages
@@ -165,7 +165,7 @@ public class AlbumSearchFragment extends Fragment {
                                     // errorMessage is set here but only shown when no albums were
                                     // loaded at all; an empty later page leaves the grid visible.
                                     reachedEnd = true;
-                                    errorMessage = a(R.string.err_no_albums_found);
+                                    errorMessage = getString(R.string.err_no_albums_found);
                                     try {
                                         // If the very first page is empty the adapter was never
                                         // created, and the exception is caught here.
@@ -177,7 +177,7 @@ public class AlbumSearchFragment extends Fragment {
                                 }
                             }
                         }else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
                         // Runs for every outcome, re-enabling scroll loading.
@@ -197,17 +197,17 @@ public class AlbumSearchFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            },searchHelper.buildSearchRequest("song_search",page,"","",AppState.searchText,"album","","","","","","","","","","","",null));
+            },searchHelper.getApiRequest("song_search",page,"","",AppState.searchText,"album","","","","","","","","","","","",null));
 
             load_task.execute();
         }else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
-        public boolean b(String q) {
+        public boolean onQueryTextSubmit(String q) {
             if (searchHelper.isNetworkAvailable()){
                 // A new query restarts at page 1 and clears loadingMore, so its first result
                 // builds a fresh adapter.
@@ -217,15 +217,15 @@ public class AlbumSearchFragment extends Fragment {
                 AppState.searchText = q.replace(" ","%20");
                 albums.clear();
                 if (albumAdapter != null){
-                    albumAdapter.d();
+                    albumAdapter.notifyDataSetChanged();
                 }
                 loadAlbums();
             }else {
-                Toast.makeText(e(), y().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
-        public boolean a(String q) {
+        public boolean onQueryTextChange(String q) {
             return false;
         }
     };
@@ -243,12 +243,12 @@ public class AlbumSearchFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
             View emptyView = null;
-            LayoutInflater inflater = (LayoutInflater)e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (errorMessage.equals(a(R.string.err_no_albums_found))){
+            LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (errorMessage.equals(getString(R.string.err_no_albums_found))){
                 emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            }else if (errorMessage.equals(a(R.string.err_internet_not_conn))){
+            }else if (errorMessage.equals(getString(R.string.err_internet_not_conn))){
                 emptyView = inflater.inflate(R.layout.layout_err_internet, null);
-            }else if (errorMessage.equals(a(R.string.err_server))){
+            }else if (errorMessage.equals(getString(R.string.err_server))){
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -272,11 +272,11 @@ public class AlbumSearchFragment extends Fragment {
      */
     private void refreshAdapter() {
         if (!loadingMore){
-            albumAdapter = new AlbumAdapter(e(), albums,true);
+            albumAdapter = new AlbumAdapter(getActivity(), albums,true);
             albumsRecycler.setAdapter(albumAdapter);
             updateEmptyState();
         }else {
-            albumAdapter.d();
+            albumAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -29,7 +29,7 @@ import com.zenroro.utils.RecyclerItemClickListener;
 
 import app.album.adapter.AlbumAdapter;
 import app.album.listener.CategoryClickListener;
-import app.album.model.Album;
+import app.album.item.Album;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -150,7 +150,7 @@ public class AlbumsFragment extends Fragment {
 
         albumHelper = new AccountManager(getContext(), new CategoryClickListener() {
             @Override
-            public void onItemClick(int position, String type) {
+            public void onClick(int position, String type) {
                 Intent intent = new Intent(getContext(), SongByOfflineActivity.class);
                 intent.putExtra("id", albumAdapter.getItem(position).getId());
                 intent.putExtra("name", albumAdapter.getItem(position).getName());
@@ -176,7 +176,7 @@ public class AlbumsFragment extends Fragment {
         albumList.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                albumHelper.selectItem(position,"");
+                albumHelper.handleClick(position,"");
             }
         }));
 
@@ -188,7 +188,7 @@ public class AlbumsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.g.p.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         // This override does not call super.onCreateOptionsMenu, unlike the other two fragments.
         searchView.setOnQueryTextListener(searchListener);

@@ -32,7 +32,7 @@ import com.zenroro.utils.RecyclerItemClickListener;
 import app.album.adapter.AlbumAdapter;
 import app.album.asynctask.AlbumLoadTask;
 import app.album.interfaces.AlbumLoadCallback;
-import app.album.interfaces.CategoryClickListener;
+import app.album.listener.CategoryClickListener;
 import app.album.item.Album;
 import app.album.item.Artist;
 
@@ -131,14 +131,14 @@ public class ArtistAlbumsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The position is passed as 0 because the "all" branch does not use it.
-                apiHelper.performClick(0, "all");
+                apiHelper.handleClick(0, "all");
             }
         });
 
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                apiHelper.performClick(position, "");
+                apiHelper.handleClick(position, "");
             }
         }));
 
@@ -205,7 +205,7 @@ public class ArtistAlbumsFragment extends Fragment {
                                         reachedEnd = true;
                                         errorMessage = getString(R.string.err_no_albums_found);
                                         try {
-                                            adapter.clear();
+                                            adapter.removeFooter();
                                         }catch (Exception e){
                                             e.printStackTrace();
                                         }
@@ -221,7 +221,7 @@ public class ArtistAlbumsFragment extends Fragment {
                             progressBar.setVisibility(View.GONE);
                             isLoading = false;
                         }
-                    }, apiHelper.buildRequest("artist_album_list", page, "", artist.getId(), "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+                    }, apiHelper.getApiRequest("artist_album_list", page, "", artist.getId(), "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             dnt.execute(String.valueOf(page));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -237,7 +237,7 @@ public class ArtistAlbumsFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             updateEmptyState();
         } else {
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -256,8 +256,8 @@ public class ArtistAlbumsFragment extends Fragment {
         public boolean onQueryTextSubmit(String s) {
             // Spaces become %20 before the query is stored globally for SearchResultsFragment.
             String query = s.replace(" ", "%20");
-            AppState.searchQuery = query;
-            SearchResultsFragment fragment = new SearchResultsFragment();
+            AppState.searchText = query;
+            AlbumSearchFragment fragment = new AlbumSearchFragment();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.setTransition(4097);
             // Hides the fragment whose list index equals the back-stack depth. With no entries,

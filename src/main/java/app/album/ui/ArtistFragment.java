@@ -86,11 +86,11 @@ public class ArtistFragment extends Fragment {
                 public void onEnd(String success, String verifyStatus, String message, ArrayList<Artist> posts) {
                     // The result may arrive after e() has become null. Then nothing is touched,
                     // including the loading flag.
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             // An unverified user gets a dialog, and the list is left unchanged.
                             if (verifyStatus.equals("-1")) {
-                                urlBuilder.showInvalidUserDialog(a(R.string.error_unauth_access), message);
+                                urlBuilder.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (posts.size() != 0) {
                                     // Advanced before the append so the next request asks for the
@@ -103,12 +103,12 @@ public class ArtistFragment extends Fragment {
                                     // With artists already listed, showEmptyState keeps the grid
                                     // visible, so an empty later page only stops further loading.
                                     endReached = true;
-                                    errorMessage = a(R.string.err_no_artist_found);
+                                    errorMessage = getString(R.string.err_no_artist_found);
                                     showEmptyState();
                                 }
                             }
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             showEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class ArtistFragment extends Fragment {
             }, urlBuilder.getApiRequest("artist_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             searchTask.execute(String.valueOf(page));
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
     }
@@ -139,11 +139,11 @@ public class ArtistFragment extends Fragment {
         // The adapter field is assigned before it is attached, so the span lookup never sees it
         // null once the grid lays out items.
         if (!refreshing) {
-            adapter = new ArtistAdapter(e(), items);
+            adapter = new ArtistAdapter(getActivity(), items);
             recyclerView.setAdapter(adapter);
             showEmptyState();
         } else {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -155,14 +155,14 @@ public class ArtistFragment extends Fragment {
             // position indexes items directly. The cast throws ClassCastException unless Artist is
             // Serializable.
             bundle.putSerializable("item", (Serializable) items.get(position));
-            fragment.m(bundle);
-            FragmentTransaction fragmentTransaction = r().a();
-            fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentTransaction.c(r().d().get(r().b()));
-            fragmentTransaction.a(R.id.fragment, fragment, a(R.string.albums));
-            fragmentTransaction.a(a(R.string.albums));
-            fragmentTransaction.a();
-            ((MainActivity)e()).l().a(a(R.string.albums));
+            fragment.setArguments(bundle);
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.albums));
+            fragmentTransaction.addToBackStack(getString(R.string.albums));
+            fragmentTransaction.commit();
+            ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
         }
 
     };
@@ -171,7 +171,7 @@ public class ArtistFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
-        urlBuilder = new AccountManager(e(), categoryClickListener);
+        urlBuilder = new AccountManager(getActivity(), categoryClickListener);
         // A new view starts with an empty list, while page, endReached and refreshing keep the
         // values from any earlier view of this fragment.
         items = new ArrayList<>();
@@ -179,22 +179,22 @@ public class ArtistFragment extends Fragment {
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
-        layoutManager = new GridLayoutManager(e(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Full-span positions take every column of the grid. All others take one of the
                 // three.
-                return (adapter.isFullSpan(position)) ? layoutManager.M() : 1;
+                return (adapter.isFullSpan(position)) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                urlBuilder.handleItemClick(position, "");
+                urlBuilder.handleClick(position, "");
             }
 
         }));
@@ -222,28 +222,28 @@ public class ArtistFragment extends Fragment {
             }
         });
         loadArtists();
-        g(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // Only spaces are encoded, so "red hot" is stored as "red%20hot". Other characters
             // pass through unchanged.
-            AppState.searchTerm= s.replace(" ", "%20");
+            AppState.searchText= s.replace(" ", "%20");
             ArtistsFragment2 fragment = new ArtistsFragment2();
-            FragmentTransaction events = r().a();
-            events.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            events.c(r().d().get(r().b()));
-            events.a(R.id.fragment, fragment, ArtistFragment.this.a(R.string.search_artist));
-            events.a(ArtistFragment.this.a(R.string.search_artist));
-            events.a();
+            FragmentTransaction events = getFragmentManager().beginTransaction();
+            events.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            events.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            events.add(R.id.fragment, fragment, ArtistFragment.this.getString(R.string.search_artist));
+            events.addToBackStack(ArtistFragment.this.getString(R.string.search_artist));
+            events.commit();
             return true;
         }
     };
@@ -255,7 +255,7 @@ public class ArtistFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
 
         // collapse action view | show if room
-        b.g.p.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -269,16 +269,16 @@ public class ArtistFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Cleared first so repeated calls show one message, not a stack of them.
             emptyContainer.removeAllViews();
-            LayoutInflater infalInflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater infalInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View emptyView = null;
             // errorMessage must equal one of these three strings. Any other text leaves emptyView
             // null, and the findViewById call below throws.
-            if (errorMessage.equals(a(R.string.err_no_artist_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_artist_found))) {
                 emptyView = infalInflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(a(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyView = infalInflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(a(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyView = infalInflater.inflate(R.layout.layout_err_server, null);
             }
             TextView msgTV = (TextView) emptyView.findViewById(R.id.tv_empty_msg);

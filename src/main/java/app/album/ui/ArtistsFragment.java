@@ -30,7 +30,7 @@ import com.zenroro.utils.RecyclerItemClickListener;
 
 import app.album.adapter.ArtistAdapter;
 import app.album.listener.CategoryClickListener;
-import app.album.model.Artist;
+import app.album.item.Artist;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -73,7 +73,7 @@ public class ArtistsFragment extends Fragment {
                     MediaStore.Audio.Albums.ARTIST
             };
 
-            Cursor mediaStoreCursor = e().getContentResolver()
+            Cursor mediaStoreCursor = getActivity().getContentResolver()
                     .query(mediaStoreUri, projection, null, null, null);
             //-- Check if cursor is not NULL and there's at least one entry
             if (mediaStoreCursor != null && mediaStoreCursor.moveToFirst()) {
@@ -100,7 +100,7 @@ public class ArtistsFragment extends Fragment {
      */
     private void initAdapter() {
         if (artistAdapter == null) {
-            artistAdapter = new ArtistAdapter(e(), AppState.artists);
+            artistAdapter = new ArtistAdapter(getActivity(), AppState.artists);
             recyclerView.setAdapter(artistAdapter);
             // When onPostExecute skips initAdapter, this flag stays false and a later visible call
             // loads again.
@@ -114,10 +114,10 @@ public class ArtistsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_categories, container,
                 false);
-        artistClickHandler = new AccountManager(e(), new CategoryClickListener() {
+        artistClickHandler = new AccountManager(getActivity(), new CategoryClickListener() {
             @Override
             public void onClick(int position, String catId) {
-                Intent intent = new Intent(e(), SongByOfflineActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("type", getString(R.string.artist));
                 // The row is looked up through the adapter, so position is taken against the
                 // adapter's rows, not AppState.artists.
@@ -132,11 +132,11 @@ public class ArtistsFragment extends Fragment {
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(e(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The listener passed to artistClickHandler never reads catId, so the empty string
@@ -145,19 +145,19 @@ public class ArtistsFragment extends Fragment {
             }
         }));
 
-        g(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     // Loads the artists once, the first time this is called with true after the view exists
     @Override
-    public void j(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             if (recyclerView != null && !loaded) {
                 new LoadArtistsTask().execute();
             }
         }
-        super.j(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -173,11 +173,11 @@ public class ArtistsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String queryText) {
+        public boolean onQueryTextChange(String queryText) {
             if (artistAdapter != null) {
-                if (!searchView.f()) {
-                    artistAdapter.getSearchFilter().filter(queryText);
-                    artistAdapter.d();
+                if (!searchView.isIconified()) {
+                    artistAdapter.getFilter().filter(queryText);
+                    artistAdapter.notifyDataSetChanged();
                 }
                 // Both branches report the text as handled, even before any adapter exists.
                 return true;
@@ -186,7 +186,7 @@ public class ArtistsFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -202,7 +202,7 @@ public class ArtistsFragment extends Fragment {
             // Cleared first so repeated calls do not stack copies of the no-data layout.
             emptyView.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View containerView = inflater.inflate(R.layout.layout_err_nodata, null);
             ((TextView) containerView.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
             View tryAgain = containerView.findViewById(R.id.btn_empty_try);
@@ -225,7 +225,7 @@ public class ArtistsFragment extends Fragment {
         @Override
         protected void onPostExecute(String response) {
             // While e() is null the adapter is not built and the spinner stays visible.
-            if (e() != null) {
+            if (getActivity() != null) {
                 initAdapter();
                 progressBar.setVisibility(View.GONE);
             }

@@ -29,9 +29,9 @@ import com.zenroro.utils.EndlessScrollListener;
 import com.zenroro.utils.RecyclerItemClickListener;
 
 import app.album.adapter.ArtistAdapter;
-import app.album.asynctask.ArtistSearchTask;
-import app.album.interfaces.ArtistResultListener;
-import app.album.interfaces.CategoryClickListener;
+import app.album.task.ArtistSearchTask;
+import app.album.listener.ArtistResultListener;
+import app.album.listener.CategoryClickListener;
 import app.album.item.Artist;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -97,7 +97,7 @@ public class ArtistsFragment2 extends Fragment {
         // Row taps reach here through handleClick. The position indexes items directly.
         networkHelper = new AccountManager(getActivity(), new CategoryClickListener() {
             @Override
-            public void onCategoryClick(int position, String method) {
+            public void onClick(int position, String method) {
                 ArtistAlbumsFragment fragment = new ArtistAlbumsFragment();
                 Bundle args = new Bundle();
                 args.putSerializable("item", (Serializable) items.get(position));
@@ -207,7 +207,7 @@ public class ArtistsFragment2 extends Fragment {
                 isRefresh = false;
                 noMoreResults = false;
                 // the query is sent inside the request URL, so spaces are encoded
-                AppState.searchQuery = query.replace(" ", "%20");
+                AppState.searchText = query.replace(" ", "%20");
                 // Clears before notifying so the adapter never shows the previous search's rows.
                 items.clear();
                 if (adapter != null)
@@ -275,7 +275,7 @@ public class ArtistsFragment2 extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, networkHelper.getApiRequest("song_search", page, "", "", AppState.searchQuery, "artist",
+            }, networkHelper.getApiRequest("song_search", page, "", "", AppState.searchText, "artist",
                     "", "", "", "", "", "", "",
                     "", "", "", "", null));
 

@@ -82,10 +82,10 @@ public class CategoryFragment extends Fragment {
                 public void onEnd(String success, String verifyStatus, String message, ArrayList<Category> posts) {
                     // The result can arrive after e() has become null. Then the views and flags
                     // are left alone.
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             if (verifyStatus.equals("-1")) {
-                                urlBuilder.showInvalidUserDialog(a(R.string.error_unauth_access), message);
+                                urlBuilder.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (posts.size() != 0) {
                                     // The page moves on before the append, so after a non-empty
@@ -97,12 +97,12 @@ public class CategoryFragment extends Fragment {
                                     // After this, scrolling no longer fetches. With categories
                                     // already shown, the grid stays visible.
                                     endReached = true;
-                                    errorMessage = a(R.string.err_no_cat_found);
+                                    errorMessage = getString(R.string.err_no_cat_found);
                                     showEmptyState();
                                 }
                             }
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             showEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class CategoryFragment extends Fragment {
             }, urlBuilder.getApiRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             songsTask.execute(String.valueOf(page));
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
     }
@@ -132,23 +132,23 @@ public class CategoryFragment extends Fragment {
         // The adapter field is set before the grid gets it, so getSpanSize never dereferences null
         // during layout.
         if (!refreshing) {
-            adapter = new CategoryAdapter(e(), items);
+            adapter = new CategoryAdapter(getActivity(), items);
             recyclerView.setAdapter(adapter);
             showEmptyState();
         } else {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
     private CategoryClickListener catClickListener = new CategoryClickListener() {
         @Override
         public void onClick(int position, String id) {
-            Intent intent = new Intent(e(), SongByCatActivity.class);
-            intent.putExtra("type", a(R.string.categories));
+            Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+            intent.putExtra("type", getString(R.string.categories));
             // id and name are read through the adapter at this position rather than from items.
             intent.putExtra("id", adapter.getItem(position).getId());
             intent.putExtra("name", adapter.getItem(position).getName());
-            a(intent);
+            startActivity(intent);
         }
 
     };
@@ -157,7 +157,7 @@ public class CategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
-        urlBuilder = new AccountManager(e(), catClickListener);
+        urlBuilder = new AccountManager(getActivity(), catClickListener);
         // page, endReached and refreshing are not reset here, so a recreated view starts with an
         // empty list but keeps the old counter.
         items = new ArrayList<>();
@@ -165,21 +165,21 @@ public class CategoryFragment extends Fragment {
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
-        layoutManager = new GridLayoutManager(e(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Full-span positions fill all three columns. Every other item takes one.
-                return (adapter.isFullSpan(position)) ? layoutManager.M() : 1;
+                return (adapter.isFullSpan(position)) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                urlBuilder.handleItemClick(position, "");
+                urlBuilder.handleClick(position, "");
             }
 
         }));
@@ -209,23 +209,23 @@ public class CategoryFragment extends Fragment {
             }
         });
         loadCategories();
-        g(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     SearchView.OnQueryTextListener mQueryTextListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Filtering needs an adapter, which exists only after the first non-empty page.
-            if (adapter != null && !searchView.f()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -236,7 +236,7 @@ public class CategoryFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // collapse action view | show if room
-        b.g.p.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(mQueryTextListener);
     }
@@ -250,16 +250,16 @@ public class CategoryFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Emptied first so repeated calls leave a single message.
             emptyContainer.removeAllViews();
-            LayoutInflater infalInflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater infalInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View emptyView = null;
             // errorMessage must match one of these three strings. Otherwise emptyView stays null
             // and the findViewById call below throws.
-            if (errorMessage.equals(a(R.string.err_no_cat_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_cat_found))) {
                 emptyView = infalInflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(a(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyView = infalInflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(a(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyView = infalInflater.inflate(R.layout.layout_err_server, null);
             }
             TextView msgTV = (TextView) emptyView.findViewById(R.id.tv_empty_msg);

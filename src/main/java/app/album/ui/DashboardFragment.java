@@ -33,23 +33,23 @@ public class DashboardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        g(true);
-        fragmentManager = r();
+        setHasOptionsMenu(true);
+        fragmentManager = getFragmentManager();
         navigationView = rootView.findViewById(R.id.space);
         navigationView.a(savedInstanceState);
         // Items are added in the order the switch below expects: 0 home, 1 recent, 2 categories, 3
         // latest.
-        navigationView.a(new k(a(R.string.home), R.mipmap.ic_home_bottom));
-        navigationView.a(new k(a(R.string.recent), R.mipmap.ic_recent));
-        navigationView.a(new k(a(R.string.categories), R.mipmap.ic_categories));
-        navigationView.a(new k(a(R.string.latest), R.mipmap.ic_latest));
+        navigationView.a(new k(getString(R.string.home), R.mipmap.ic_home_bottom));
+        navigationView.a(new k(getString(R.string.recent), R.mipmap.ic_recent));
+        navigationView.a(new k(getString(R.string.categories), R.mipmap.ic_categories));
+        navigationView.a(new k(getString(R.string.latest), R.mipmap.ic_latest));
         // Home is shown every time the view is created, without waiting for a tab click.
-        showFragment(new HomeFragment(), a(R.string.home));
+        showFragment(new HomeFragment(), getString(R.string.home));
         navigationView.setSpaceOnClickListener(new l() {
             @Override
             public void a() {
-                Intent intent = new Intent(DashboardFragment.this.e(), OfflineMusicActivity.class);
-                DashboardFragment.this.a(intent);
+                Intent intent = new Intent(DashboardFragment.this.getActivity(), OfflineMusicActivity.class);
+                DashboardFragment.this.startActivity(intent);
             }
 
             @Override
@@ -59,21 +59,21 @@ public class DashboardFragment extends Fragment {
                 switch (itemIndex) {
                     case 0:
                         fragment = new HomeFragment();
-                        title = DashboardFragment.this.a(R.string.home);
+                        title = DashboardFragment.this.getString(R.string.home);
                         break;
                     case 1:
                         fragment = new RecentSongsFragment();
                         // The recent tab is labelled with the recent string, but the title passed
                         // on is recently_played.
-                        title = DashboardFragment.this.a(R.string.recently_played);
+                        title = DashboardFragment.this.getString(R.string.recently_played);
                         break;
                     case 2:
                         fragment = new CategoryFragment();
-                        title = DashboardFragment.this.a(R.string.categories);
+                        title = DashboardFragment.this.getString(R.string.categories);
                         break;
                     case 3:
                         fragment = new LatestFragment();
-                        title = DashboardFragment.this.a(R.string.latest);
+                        title = DashboardFragment.this.getString(R.string.latest);
                         break;
                     // An index outside 0 to 3 leaves the current fragment in place.
                     default:
@@ -91,19 +91,19 @@ public class DashboardFragment extends Fragment {
     }
 
     public void showFragment(Fragment fragment, String title) {
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // The branch is chosen by comparing text. Only a title equal to the search string takes
         // the three-call path; tab titles use the single call.
-        if (title.equals(a(R.string.search))) {
-            fragmentTransaction.c(fragmentManager.d().get(fragmentManager.b()));
-            fragmentTransaction.a(R.id.fragment_dash, fragment, title);
-            fragmentTransaction.a(title);
+        if (title.equals(getString(R.string.search))) {
+            fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment_dash, fragment, title);
+            fragmentTransaction.addToBackStack(title);
         } else {
-            fragmentTransaction.b(R.id.fragment_dash, fragment, title);
+            fragmentTransaction.replace(R.id.fragment_dash, fragment, title);
         }
-        fragmentTransaction.a();
-        ((MainActivity) e()).l().a(title);
+        fragmentTransaction.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
 }

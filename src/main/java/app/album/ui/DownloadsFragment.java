@@ -30,7 +30,7 @@ import com.zenroro.utils.SongDatabase;
 import app.album.adapter.SongAdapter2;
 import app.album.listener.AdapterCallback;
 import app.album.listener.CategoryClickListener;
-import app.album.model.Album;
+import app.album.item.Album;
 import app.album.model.Song;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -65,7 +65,7 @@ public class DownloadsFragment extends Fragment {
             // "<root>/<app_name>/temp".
             File rootFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                     + File.separator
-                    + a(R.string.app_name)
+                    + getString(R.string.app_name)
                     + File.separator
                     + "temp");
             // listFiles returns null when the folder is missing or unreadable. songs then stays
@@ -94,14 +94,14 @@ public class DownloadsFragment extends Fragment {
     }
 
     private void setupAdapter() {
-        adapter = new SongAdapter2(e(), songs, new AdapterCallback() {
+        adapter = new SongAdapter2(getActivity(), songs, new AdapterCallback() {
             @Override
-            public void onClick() {
+            public void onDataChanged() {
             }
 
             @Override
             public void onItemClick(int pos) {
-                playbackQueue.onItemClick(pos, "");
+                playbackQueue.handleClick(pos, "");
             }
         }, "downloads");
         recyclerView.setAdapter(adapter);
@@ -109,44 +109,44 @@ public class DownloadsFragment extends Fragment {
     }
 
     @Override
-    public void V() {
-        super.V();
-        BusProvider.getBus().c(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getInstance().register(this);
     }
 
     @Override
-    public void W() {
-        BusProvider.getBus().e(this);
-        super.W();
+    public void onStop() {
+        BusProvider.getInstance().unregister(this);
+        super.onStop();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        songDb = new SongDatabase(e());
+        songDb = new SongDatabase(getActivity());
 
         // The shared playlist is replaced only when it came from another source. Otherwise only
         // the position changes, and the player reuses the existing queue.
-        playbackQueue = new AccountManager(e(), new CategoryClickListener() {
+        playbackQueue = new AccountManager(getActivity(), new CategoryClickListener() {
             @Override
             public void onClick(int pos, String id) {
                 // Cleared here for downloads; the favorites list sets it true.
                 AppState.isOnline = false;
                 if (!AppState.currentSource.equals(sourceKey)) {
-                    AppState.playList.clear();
-                    AppState.playList.addAll(songs);
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(songs);
                     AppState.currentSource = sourceKey;
                     AppState.isNewList = true;
                 }
                 AppState.playPosition = pos;
-                Intent i = new Intent(e(), PlayerService.class);
+                Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
-                e().startService(i);
+                getActivity().startService(i);
             }
         });
 
-        emptyMessage = a(R.string.err_no_songs_found);
+        emptyMessage = getString(R.string.err_no_songs_found);
 
         // This must exist before the task runs, because onPreExecute clears it and the background
         // step appends to it.
@@ -156,7 +156,7 @@ public class DownloadsFragment extends Fragment {
         emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
 
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -165,7 +165,7 @@ public class DownloadsFragment extends Fragment {
         // progress bar until onPostExecute.
         new LoadDownloadsTask().execute();
 
-        g(true);
+        setHasOptionsMenu(true);
 
         return v;
     }
@@ -183,17 +183,17 @@ public class DownloadsFragment extends Fragment {
     private SearchView searchView;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Returning true marks every text change as handled, even when no filter is applied.
-            if (adapter != null && !searchView.f()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Returning false leaves submit to the SearchView's default handling.
             return false;
         }
@@ -211,7 +211,7 @@ public class DownloadsFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             // Clearing first keeps repeated calls from stacking several empty layouts.
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);
             ((TextView) layout.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
 
@@ -245,7 +245,7 @@ public class DownloadsFragment extends Fragment {
         protected void onPostExecute(String res) {
             // When e() returns null, neither the adapter nor the empty state is set up, and the
             // progress bar stays visible.
-            if (null != e()) {
+            if (null != getActivity()) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -258,8 +258,8 @@ public class DownloadsFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album status) {
-        if (adapter != null) adapter.d();
-        BusProvider.getBus().d(status);
+        if (adapter != null) adapter.notifyDataSetChanged();
+        BusProvider.getInstance().removeStickyEvent(status);
     }
 
 }

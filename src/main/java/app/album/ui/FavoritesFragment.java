@@ -27,7 +27,7 @@ import com.zenroro.utils.SongDatabase;
 import app.album.adapter.SongAdapter;
 import app.album.listener.AdapterCallback;
 import app.album.listener.CategoryClickListener;
-import app.album.model.Album;
+import app.album.item.Album;
 import app.album.model.Song;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -52,24 +52,24 @@ public class FavoritesFragment extends Fragment {
     private SongAdapter adapter;
 
     @Override
-    public void V() {
-        super.V();
-        BusProvider.getBus().c(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getInstance().register(this);
     }
 
     @Override
-    public void W() {
-        BusProvider.getBus().e(this);
-        super.W();
+    public void onStop() {
+        BusProvider.getInstance().unregister(this);
+        super.onStop();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        SongDatabase songDb = new SongDatabase(e());
+        SongDatabase songDb = new SongDatabase(getActivity());
 
-        playbackQueue = new AccountManager(e(), new CategoryClickListener() {
+        playbackQueue = new AccountManager(getActivity(), new CategoryClickListener() {
             @Override
             public void onClick(int pos, String id) {
                 // Set true here; the downloads list clears it.
@@ -77,15 +77,15 @@ public class FavoritesFragment extends Fragment {
                 // Same rule as downloads: the playlist is swapped only on a source change,
                 // otherwise only the position moves.
                 if (!AppState.currentSource.equals(sourceKey)) {
-                    AppState.playList.clear();
-                    AppState.playList.addAll(songs);
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(songs);
                     AppState.currentSource = sourceKey;
                     AppState.isNewList = true;
                 }
                 AppState.playPosition = pos;
-                Intent i = new Intent(e(), PlayerService.class);
+                Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
-                e().startService(i);
+                getActivity().startService(i);
             }
         });
 
@@ -100,21 +100,21 @@ public class FavoritesFragment extends Fragment {
         // There is no background load, so the progress bar is hidden at once.
         progressBar.setVisibility(View.GONE);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
-        adapter = new SongAdapter(e(), songs, new AdapterCallback() {
+        adapter = new SongAdapter(getActivity(), songs, new AdapterCallback() {
             @Override
-            public void onClick() {
+            public void onDataChanged() {
 
             }
 
             @Override
             public void onItemClick(int pos) {
-                playbackQueue.onItemClick(pos, "");
+                playbackQueue.handleClick(pos, "");
             }
         }, "fav");
 
@@ -129,13 +129,13 @@ public class FavoritesFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             // Clearing first keeps a single empty layout inside the frame.
             emptyView.removeAllViews();
-            LayoutInflater inflater1 = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater1.inflate(R.layout.layout_err_nodata, null);
             layout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyView.addView(layout);
         }
 
-        g(true);
+        setHasOptionsMenu(true);
 
         return v;
     }
@@ -156,17 +156,17 @@ public class FavoritesFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Returning true marks every text change as handled, even when no filter is applied.
-            if (adapter != null && !searchView.f()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Returning false leaves submit to the SearchView's default handling.
             return false;
         }
@@ -178,7 +178,7 @@ public class FavoritesFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album status) {
-        adapter.d();
-        BusProvider.getBus().d(status);
+        adapter.notifyDataSetChanged();
+        BusProvider.getInstance().removeStickyEvent(status);
     }
 }

@@ -38,12 +38,12 @@ import app.album.adapter.ArtistAdapter2;
 import app.album.adapter.BannerAdapter;
 import app.album.adapter.SongAdapter3;
 import app.album.asynctask.HomeLoader;
-import app.album.interfaces.AdapterCallback;
+import app.album.listener.AdapterCallback;
 import app.album.interfaces.HomeLoadListener;
 import app.album.item.Album;
 import app.album.item.Artist;
 import app.album.item.Banner;
-import app.album.item.Song;
+import app.album.model.Song;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -80,101 +80,101 @@ public class HomeFragment extends Fragment {
     private String currentSection = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_home, container, false);
 
-        g(true);
+        setHasOptionsMenu(true);
         // The category is matched against the text of a(R.string.songs), a(R.string.recent),
         // a(R.string.artist), a(R.string.albums) and a(R.string.banner). Callers must pass text
         // from the same resources, and a category that matches none of them does nothing.
-        playbackController = new AccountManager(e(), (position, category) -> {
-            if (category.equals(a(R.string.songs))) {
-                AppState.s = true;
+        playbackController = new AccountManager(getActivity(), (position, category) -> {
+            if (category.equals(getString(R.string.songs))) {
+                AppState.isOnline = true;
                 currentSection = "trend";
 
                 // AppState.i is rebuilt only when AppState.h differs from "trend". A second tap in
                 // the same row keeps the existing list and only moves AppState.f.
-                if (!AppState.h.equals(currentSection)) {
-                    AppState.i.clear();
-                    AppState.i.addAll(trendingSongs);
+                if (!AppState.currentSource.equals(currentSection)) {
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(trendingSongs);
 
                     // AppState.h is set after the refill, so the next tap from this row skips the
                     // copy.
-                    AppState.h = currentSection;
-                    AppState.g = true;
+                    AppState.currentSource = currentSection;
+                    AppState.isNewList = true;
                 }
 
                 // The position is stored on every tap and before the play intent is sent, whether
                 // or not the list was rebuilt.
-                AppState.f = position;
-                Intent intent = new Intent(e(), PlayerService.class);
+                AppState.playPosition = position;
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                e().startService(intent);
+                getActivity().startService(intent);
 
-            } else if (category.equals(a(R.string.recent))) {
+            } else if (category.equals(getString(R.string.recent))) {
 
                 currentSection = "recent";
-                AppState.s = true;
+                AppState.isOnline = true;
                 // This works the same as the trending branch but is keyed on "recent", so
                 // switching rows always rebuilds AppState.i from the other list.
-                if (!AppState.h.equals(currentSection)) {
-                    AppState.i.clear();
-                    AppState.i.addAll(recentSongs);
+                if (!AppState.currentSource.equals(currentSection)) {
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(recentSongs);
 
-                    AppState.h = currentSection;
-                    AppState.g = true;
+                    AppState.currentSource = currentSection;
+                    AppState.isNewList = true;
                 }
 
-                AppState.f = position;
-                Intent intent = new Intent(e(), PlayerService.class);
+                AppState.playPosition = position;
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                e().startService(intent);
+                getActivity().startService(intent);
 
-            } else if (category.equals(a(R.string.artist))) {
+            } else if (category.equals(getString(R.string.artist))) {
 
                 ArtistAlbumsFragment albumsFragment = new ArtistAlbumsFragment();
                 Bundle i = new Bundle();
                 // The position indexes artists. It lines up with the row because artistList gets
                 // its adapter over the same list.
                 i.putSerializable("item", (Serializable) artists.get(position));
-                albumsFragment.m(i);
+                albumsFragment.setArguments(i);
 
-                FragmentTransaction ft = r().a();
-                ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.c(r().d().get(r().b()));
-                ft.a(R.id.fragment, albumsFragment, a(R.string.albums));
-                ft.a(a(R.string.albums));
-                ft.a();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, albumsFragment, getString(R.string.albums));
+                ft.addToBackStack(getString(R.string.albums));
+                ft.commit();
 
-                ((MainActivity) e()).l().a(a(R.string.albums));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
 
-            } else if (category.equals(a(R.string.albums))) {
+            } else if (category.equals(getString(R.string.albums))) {
 
-                Intent intent = new Intent(e(), SongByCatActivity.class);
-                intent.putExtra("type", a(R.string.albums));
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                intent.putExtra("type", getString(R.string.albums));
                 // The position indexes albums, which is filled before albumAdapter is built on it,
                 // so the row and the list share indices.
-                intent.putExtra("id", albums.get(position).b());
-                intent.putExtra("name", albums.get(position).d());
+                intent.putExtra("id", albums.get(position).getId());
+                intent.putExtra("name", albums.get(position).getName());
 
-                a(intent);
+                startActivity(intent);
 
-            } else if (category.equals(a(R.string.banner))) {
+            } else if (category.equals(getString(R.string.banner))) {
 
-                Intent intent = new Intent(e(), SongByCatActivity.class);
-                intent.putExtra("type", a(R.string.banner));
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                intent.putExtra("type", getString(R.string.banner));
                 intent.putExtra("id", banners.get(position).c());
                 intent.putExtra("name", banners.get(position).e());
                 // Besides id and name, the banner branch also passes banners.get(position).a()
                 // under "songs".
                 intent.putExtra("songs", banners.get(position).a());
 
-                a(intent);
+                startActivity(intent);
             }
 
         });
 
-        songDatabase = new SongDatabase(e());
+        songDatabase = new SongDatabase(getActivity());
 
         adContainer = (LinearLayout) root.findViewById(R.id.ll_adView);
         adContainer2 = (LinearLayout) root.findViewById(R.id.ll_adView2);
@@ -189,7 +189,7 @@ public class HomeFragment extends Fragment {
         emptyLayout = (FrameLayout) root.findViewById(R.id.fl_empty);
         // The error layout is inflated once and added into emptyLayout. Its try button reruns
         // loadHomeData.
-        LayoutInflater inflater1 = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater1.inflate(R.layout.layout_err_internet, null);
         emptyLayout.addView(view);
 
@@ -200,25 +200,25 @@ public class HomeFragment extends Fragment {
         bannerPager.f();
         bannerPager.g();
         artistList = (RecyclerView) root.findViewById(R.id.rv_home_artist);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistList.setLayoutManager(layoutManager);
         artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
 
         albumList = (RecyclerView) root.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumList.setLayoutManager(layoutManager1);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
 
         songList = (RecyclerView) root.findViewById(R.id.rv_home_songs);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songList.setLayoutManager(layoutManager2);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
 
         recentList = (RecyclerView) root.findViewById(R.id.rv_home_recent);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recentList.setLayoutManager(layoutManager3);
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
@@ -238,43 +238,43 @@ public class HomeFragment extends Fragment {
 
         // Row taps on artists and albums go through the same dispatcher as the adapter callbacks,
         // keyed by the artist and albums strings.
-        artistList.addOnItemTouchListener(new RecyclerItemClickListener(e(),
-                (view1, position) -> playbackController.a(position, a(R.string.artist))));
-        albumList.addOnItemTouchListener(new RecyclerItemClickListener(e(),
-                (view1, position) -> playbackController.a(position, a(R.string.albums))));
+        artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
+                (view1, position) -> playbackController.handleClick(position, getString(R.string.artist))));
+        albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
+                (view1, position) -> playbackController.handleClick(position, getString(R.string.albums))));
 
         artistAllLabel.setOnClickListener(view12 -> {
             ArtistFragment artistFragment = new ArtistFragment();
-            FragmentTransaction ft = r().a();
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.c(r().d().get(r().b()));
-            ft.a(R.id.fragment, artistFragment, a(R.string.artist));
-            ft.a(a(R.string.artist));
-            ft.a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            ft.add(R.id.fragment, artistFragment, getString(R.string.artist));
+            ft.addToBackStack(getString(R.string.artist));
+            ft.commit();
 
-            ((MainActivity) e()).l().a(a(R.string.artist));
+            ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
         });
 
         albumsAllLabel.setOnClickListener(view12 -> {
             AlbumListFragment albumListFragment = new AlbumListFragment();
-            FragmentTransaction ft = r().a();
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.c(r().d().get(r().b()));
-            ft.a(R.id.fragment, albumListFragment, a(R.string.albums));
-            ft.a(a(R.string.albums));
-            ft.a();
-            ((MainActivity) e()).l().a(a(R.string.albums));
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            ft.add(R.id.fragment, albumListFragment, getString(R.string.albums));
+            ft.addToBackStack(getString(R.string.albums));
+            ft.commit();
+            ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
         });
 
         songsAllLabel.setOnClickListener(view12 -> {
             SongByCategoryFragment songsFragment = new SongByCategoryFragment();
-            FragmentTransaction ft = r().a();
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.c(r().d().get(r().b()));
-            ft.a(R.id.fragment, songsFragment, a(R.string.all_songs));
-            ft.a(a(R.string.all_songs));
-            ft.a();
-            ((MainActivity) e()).l().a(a(R.string.all_songs));
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            ft.add(R.id.fragment, songsFragment, getString(R.string.all_songs));
+            ft.addToBackStack(getString(R.string.all_songs));
+            ft.commit();
+            ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
         });
 
         recentAllLabel.setOnClickListener(view12 -> {
@@ -294,7 +294,7 @@ public class HomeFragment extends Fragment {
 
         // Loading starts only when playbackController.e() is true. The false branch pairs with the
         // not-connected message: it shows the empty layout and hides the spinner.
-        if (playbackController.e()) {
+        if (playbackController.isNetworkAvailable()) {
 
             HomeLoader homeLoader = new HomeLoader(new HomeLoadListener() {
                 @Override
@@ -304,7 +304,7 @@ public class HomeFragment extends Fragment {
 
                     // The result can arrive when e() is null. All view and list work is skipped
                     // then, but the two calls on the ad containers below still run.
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         // Only status "1" fills the lists. Any other status leaves them as they
                         // were and sets errorMessage to err_server.
                         if (status.equals("1")) {
@@ -314,63 +314,63 @@ public class HomeFragment extends Fragment {
                             HomeFragment.this.trendingSongs.addAll(songs);
                             // The recent row is filled from songDatabase, not from the loader
                             // result, so it can be non-empty while trending is empty.
-                            recentSongs.addAll(songDatabase.a(true, "15"));
+                            recentSongs.addAll(songDatabase.getRecentSongs(true, "15"));
 
                             // Nothing queued for playback yet: preload the trending songs
-                            if (AppState.i.size() == 0 && songs.size() > 0) {
+                            if (AppState.playQueue.size() == 0 && songs.size() > 0) {
                                 // The songs.size() > 0 check keeps get(0) in range. The first song
                                 // is passed to the activity tagged "home".
-                                AppState.i.addAll(songs);
-                                ((BaseActivity) e()).a(AppState.i.get(0), "home");
+                                AppState.playQueue.addAll(songs);
+                                ((BaseActivity) getActivity()).a(AppState.playQueue.get(0), "home");
                             }
                             // This must run after the four lists are filled, because it reads
                             // their sizes.
                             updateSectionVisibility();
 
-                            bannerAdapter = new BannerAdapter(e(), HomeFragment.this.banners);
+                            bannerAdapter = new BannerAdapter(getActivity(), HomeFragment.this.banners, playbackController);
                             bannerPager.setAdapter(bannerAdapter);
                             // With more than two banner items the pager opens on index 1 instead
                             // of 0.
-                            if (bannerAdapter.a() > 2)
+                            if (bannerAdapter.getCount() > 2)
                                 bannerPager.setCurrentItem(1);
 
                             artistAdapter = new ArtistAdapter2(HomeFragment.this.artists);
                             artistList.setAdapter(artistAdapter);
 
-                            trendingAdapter = new SongAdapter3(e(), HomeFragment.this.trendingSongs,
+                            trendingAdapter = new SongAdapter3(getActivity(), HomeFragment.this.trendingSongs,
                                     new AdapterCallback() {
                                         @Override
-                                        public void a() {
+                                        public void onDataChanged() {
                                         }
 
                                         @Override
-                                        public void a(int position) {
+                                        public void onItemClick(int position) {
 
                                             // The same check as loadHomeData is repeated at tap
                                             // time, so a tap after the state changed shows a toast
                                             // instead of playing.
-                                            if (playbackController.e()) {
-                                                playbackController.a(position, HomeFragment.this.a(R.string.songs));
+                                            if (playbackController.isNetworkAvailable()) {
+                                                playbackController.handleClick(position, HomeFragment.this.getString(R.string.songs));
                                             } else {
-                                                Toast.makeText(e(), y().getString(R.string.err_internet_not_conn),
+                                                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn),
                                                         Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     });
                             songList.setAdapter(trendingAdapter);
 
-                            recentAdapter = new SongAdapter3(e(), recentSongs,
+                            recentAdapter = new SongAdapter3(getActivity(), recentSongs,
                                     new AdapterCallback() {
                                         @Override
-                                        public void a() {
+                                        public void onDataChanged() {
                                         }
 
                                         @Override
-                                        public void a(int position) {
-                                            if (playbackController.e()) {
-                                                playbackController.a(position, HomeFragment.this.a(R.string.recent));
+                                        public void onItemClick(int position) {
+                                            if (playbackController.isNetworkAvailable()) {
+                                                playbackController.handleClick(position, HomeFragment.this.getString(R.string.recent));
                                             } else {
-                                                Toast.makeText(e(), y().getString(R.string.err_internet_not_conn),
+                                                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn),
                                                         Toast.LENGTH_SHORT).show();
                                             }
                                         }
@@ -381,17 +381,17 @@ public class HomeFragment extends Fragment {
                             albumList.setAdapter(albumAdapter);
 
                             homeLayout.setVisibility(View.VISIBLE);
-                            errorMessage = HomeFragment.this.a(R.string.err_no_artist_found);
+                            errorMessage = HomeFragment.this.getString(R.string.err_no_artist_found);
 
                         } else {
-                            errorMessage = HomeFragment.this.a(R.string.err_server);
+                            errorMessage = HomeFragment.this.getString(R.string.err_server);
                         }
 
                         progressBar.setVisibility(View.GONE);
                     }
 
-                    playbackController.a(adContainer);
-                    playbackController.a(adContainer2);
+                    playbackController.loadAd(adContainer);
+                    playbackController.loadAd(adContainer2);
                 }
 
                 @Override
@@ -402,12 +402,12 @@ public class HomeFragment extends Fragment {
                     homeLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                 }
-            }, playbackController.a("home", 0, "", "", "", "",
+            }, playbackController.getApiRequest("home", 0, "", "", "", "",
                     "", "", "", "", "", "", "",
                     "", "", "", "", null));
             homeLoader.execute();
         } else {
-            a(R.string.err_internet_not_conn);
+            getString(R.string.err_internet_not_conn);
             emptyLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
@@ -443,46 +443,46 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is cleared before inflating, so items added earlier do not stay next to the
         // search item.
         menu.clear();
 
         inflater.inflate(R.menu.menu_search, menu);
 
-        b.g.p.g.a(menu.findItem(R.id.menu_search),
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Returning false leaves typing to the default handling, and nothing is searched until
             // the query is submitted.
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
             // Only spaces are encoded; every other character passes through unchanged. For
             // example, "love song" becomes "love%20song".
-            AppState.I = query.replace(" ", "%20");
+            AppState.searchText = query.replace(" ", "%20");
 
             SearchFragment artistFragment = new SearchFragment();
-            FragmentManager fm = r();
-            FragmentTransaction ft1 = fm.a();
-            ft1.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft1.c(fm.a(HomeFragment.this.a(R.string.home)));
-            ft1.a(R.id.fragment, artistFragment, HomeFragment.this.a(R.string.search));
-            ft1.a(HomeFragment.this.a(R.string.search));
-            ft1.a();
+            FragmentManager fm = getFragmentManager();
+            FragmentTransaction ft1 = fm.beginTransaction();
+            ft1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft1.hide(fm.findFragmentByTag(HomeFragment.this.getString(R.string.home)));
+            ft1.add(R.id.fragment, artistFragment, HomeFragment.this.getString(R.string.search));
+            ft1.addToBackStack(HomeFragment.this.getString(R.string.search));
+            ft1.commit();
             // Returning true marks the submit as handled.
             return true;
         }

@@ -30,7 +30,7 @@ import app.album.task.SongFetchTask;
 import app.album.listener.AdapterCallback;
 import app.album.listener.CategoryClickListener;
 import app.album.listener.LoadCallback;
-import app.album.model.Album;
+import app.album.item.Album;
 import app.album.model.PlaybackEvent;
 import app.album.model.Song;
 
@@ -77,7 +77,7 @@ public class LatestFragment extends Fragment {
      */
     private void loadSongs()
     {
-        if (songHelper.isOnline()) {
+        if (songHelper.isNetworkAvailable()) {
             new SongFetchTask(new LoadCallback() {
                 @Override
                 public void onStart() {
@@ -100,18 +100,18 @@ public class LatestFragment extends Fragment {
                         // status other than "1" shows the server error.
                         if (status.equals("1")) {
                             if (errorCode.equals("-1")) {
-                                songHelper.showError(getString(R.string.error_unauth_access), errorMsg);
+                                songHelper.showErrorDialog(getString(R.string.error_unauth_access), errorMsg);
                             } else {
                                 if (allSongs.size() != 0) {
                                     songs.addAll(allSongs);
 
                                     // Refresh current playing adapter after adding new song
-                                    if (reloading && AppState.currentListType.equals(listType)) {
-                                        AppState.currentSongs.clear();
-                                        AppState.currentSongs.addAll(songs);
+                                    if (reloading && AppState.currentSource.equals(listType)) {
+                                        AppState.playQueue.clear();
+                                        AppState.playQueue.addAll(songs);
 
                                         try {
-                                            BusProvider.getInstance().b(new PlaybackEvent("", "", null));
+                                            BusProvider.getInstance().post(new PlaybackEvent("", "", null));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -142,7 +142,7 @@ public class LatestFragment extends Fragment {
 
                     }
                 }
-            }, songHelper.buildUrl("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+            }, songHelper.getApiRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         } else {
             emptyMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
@@ -157,8 +157,8 @@ public class LatestFragment extends Fragment {
         if (!reloading) {
             songAdapter = new SongAdapter(getContext(), songs, new AdapterCallback() {
                 @Override
-                public void onAction(int position) {
-                    songHelper.selectItem(position,"");
+                public void onItemClick(int position) {
+                    songHelper.handleClick(position,"");
                 }
 
                 @Override
@@ -216,16 +216,16 @@ public class LatestFragment extends Fragment {
         // list, only the position changes.
         songHelper = new AccountManager(getContext(), new CategoryClickListener() {
             @Override
-            public void onItemClick(int position, String id){
+            public void onClick(int position, String id){
                 // Set current list parameters
-                AppState.playRequested = true;
-                if (!AppState.currentListType.equals(listType)) {
-                    AppState.currentSongs.clear();
-                    AppState.currentSongs.addAll(songs);
-                    AppState.currentListType = listType;
-                    AppState.restartOnChange = true;
+                AppState.isOnline = true;
+                if (!AppState.currentSource.equals(listType)) {
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(songs);
+                    AppState.currentSource = listType;
+                    AppState.isNewList = true;
                 }
-                AppState.currentPosition = position;
+                AppState.playPosition = position;
 
                 Intent i = new Intent(getContext(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
@@ -275,7 +275,7 @@ public class LatestFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.g.p.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
         super.onCreateOptionsMenu(menu, inflater);

@@ -135,7 +135,7 @@ public class MyPlaylistFragment extends Fragment {
         playlistDb = new SongDatabase(getContext());
         playlistHelper = new AccountManager(getContext(), new CategoryClickListener() {
             @Override
-            public void onItemClick(int position, String name) {
+            public void onClick(int position, String name) {
                 // The playlist is read through the adapter rather than from playlists.
                 Intent intent = new Intent(getContext(), SongByMyPlaylistActivity.class);
                 intent.putExtra("item", playlistAdapter.getItem(position));
@@ -164,8 +164,8 @@ public class MyPlaylistFragment extends Fragment {
         // removals as well as additions.
         playlistAdapter = new PlaylistAdapter(getContext(), playlists, new AdapterCallback() {
             @Override
-            public void onAction(int position) {
-                playlistHelper.selectItem(position,"");
+            public void onItemClick(int position) {
+                playlistHelper.handleClick(position,"");
             }
 
             @Override
@@ -186,7 +186,7 @@ public class MyPlaylistFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.g.p.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
         super.onCreateOptionsMenu(menu, inflater);

@@ -62,8 +62,8 @@ public class PlaylistsFragment extends Fragment {
     }
 
     private void showAddPlaylistDialog() {
-        final InputMethodManager imm = (InputMethodManager) e().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final Dialog dialog = new Dialog(e());
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
         final EditText name = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
@@ -79,8 +79,8 @@ public class PlaylistsFragment extends Fragment {
                     // The list's contents are replaced by whatever addPlaylist returns, not
                     // appended locally.
                     playlists.addAll(playlistStore.addPlaylist(name.getText().toString(), false));
-                    Toast.makeText(e(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    playlistAdapter.d();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    playlistAdapter.notifyDataSetChanged();
                     // Needed because the first playlist must move the screen out of the empty
                     // state.
                     updateEmptyState();
@@ -121,7 +121,7 @@ public class PlaylistsFragment extends Fragment {
             emptyView.removeAllViews();
 
             LayoutInflater inflater = (LayoutInflater)
-                    m().getSystemService(
+                    getContext().getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE);
             View containerView = inflater.inflate(R.layout.layout_err_nodata, null);
             ((TextView) containerView.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_playlist_found));
@@ -133,19 +133,19 @@ public class PlaylistsFragment extends Fragment {
 
     // Reloads the playlists on every call after the first one
     @Override
-    public void U() {
+    public void onResume() {
         if (loaded) {
             // Without an adapter, i.e. before onCreateView, only the flag changes.
             if (playlistAdapter != null) {
                 playlists.clear();
                 playlists.addAll(playlistStore.getPlaylists(false));
                 // The empty state is not refreshed here directly.
-                playlistAdapter.d();
+                playlistAdapter.notifyDataSetChanged();
             }
         } else {
             loaded = true;
         }
-        super.U();
+        super.onResume();
     }
 
     @Override
@@ -153,11 +153,11 @@ public class PlaylistsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_my_playlist, container,
                 false);
-        playlistStore = new SongDatabase(e());
-        itemClickHandler = new AccountManager(e(), new CategoryClickListener() {
+        playlistStore = new SongDatabase(getActivity());
+        itemClickHandler = new AccountManager(getActivity(), new CategoryClickListener() {
             @Override
             public void onClick(int position, String catId) {
-                Intent intent = new Intent(e(), SongByOFFPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 // The whole adapter item goes in the "item" extra, so PlaybackEvent must be a type
                 // putExtra accepts.
                 intent.putExtra("item", playlistAdapter.getItem(position));
@@ -173,7 +173,7 @@ public class PlaylistsFragment extends Fragment {
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(e(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -187,7 +187,7 @@ public class PlaylistsFragment extends Fragment {
         });
 
         // onDataChanged is the adapter's only path back to updateEmptyState.
-        playlistAdapter = new PlaylistAdapter(e(), playlists, new AdapterCallback() {
+        playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new AdapterCallback() {
             @Override
             public void onDataChanged() {
                 updateEmptyState();
@@ -200,7 +200,7 @@ public class PlaylistsFragment extends Fragment {
         }, false);
         recyclerView.setAdapter(playlistAdapter);
         updateEmptyState();
-        g(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -217,25 +217,25 @@ public class PlaylistsFragment extends Fragment {
 
     // Reloads the playlists whenever this is called with true
     @Override
-    public void j(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             // Before onCreateView creates the adapter, nothing is reloaded.
             if (playlistAdapter != null) {
                 playlists.clear();
                 playlists.addAll(playlistStore.getPlaylists(false));
-                playlistAdapter.d();
+                playlistAdapter.notifyDataSetChanged();
             }
         }
-        super.j(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String queryText) {
+        public boolean onQueryTextChange(String queryText) {
             if (playlistAdapter != null) {
-                if (!searchView.f()) {
-                    playlistAdapter.getSearchFilter().filter(queryText);
-                    playlistAdapter.d();
+                if (!searchView.isIconified()) {
+                    playlistAdapter.getFilter().filter(queryText);
+                    playlistAdapter.notifyDataSetChanged();
                 }
                 return true;
             }
@@ -243,7 +243,7 @@ public class PlaylistsFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };

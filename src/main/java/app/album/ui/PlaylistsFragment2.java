@@ -27,7 +27,7 @@ import com.zenroro.utils.RecyclerItemClickListener;
 
 import app.album.adapter.AlbumAdapter3;
 import app.album.asynctask.PlaylistLoadTask;
-import app.album.interfaces.CategoryClickListener;
+import app.album.listener.CategoryClickListener;
 import app.album.interfaces.PlaylistResultListener;
 import app.album.item.Playlist;
 
@@ -97,7 +97,7 @@ public class PlaylistsFragment2 extends Fragment {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
         networkHelper = new AccountManager(getActivity(), new CategoryClickListener() {
             @Override
-            public void onCategoryClick(int position, String method) {
+            public void onClick(int position, String method) {
                 // Opens the playlist's songs in a separate activity instead of a fragment.
                 Intent mIntent = new Intent(getActivity(), SongByServerPlaylistActivity.class);
                 mIntent.putExtra("type", getString(R.string.playlist));

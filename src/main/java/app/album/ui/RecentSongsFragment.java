@@ -28,7 +28,7 @@ import com.zenroro.utils.SongDatabase;
 import app.album.adapter.SongAdapter;
 import app.album.listener.AdapterCallback;
 import app.album.listener.CategoryClickListener;
-import app.album.model.Album;
+import app.album.item.Album;
 import app.album.model.Song;
 
 import java.util.ArrayList;
@@ -55,16 +55,16 @@ public class RecentSongsFragment extends Fragment {
 
     // Registers this fragment for bus events
     @Override
-    public void V() {
-        super.V();
-        BusProvider.getBus().c(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getInstance().register(this);
     }
 
     // Unregisters this fragment from bus events
     @Override
-    public void W() {
-        BusProvider.getBus().e(this);
-        super.W();
+    public void onStop() {
+        BusProvider.getInstance().unregister(this);
+        super.onStop();
     }
 
     @Override
@@ -72,27 +72,27 @@ public class RecentSongsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recent_songs, container,
                 false);
-        g(true);
-        songStore = new SongDatabase(e());
-        itemClickHandler = new AccountManager(e(), new CategoryClickListener() {
+        setHasOptionsMenu(true);
+        songStore = new SongDatabase(getActivity());
+        itemClickHandler = new AccountManager(getActivity(), new CategoryClickListener() {
             @Override
             public void onClick(int position, String catId) {
-                AppState.sessionFlag = true;
+                AppState.isOnline = true;
                 // AppState.queueKey must be non-null here. When the queue already carries this
                 // tag, only the position changes. Otherwise the queue gets the current contents of
                 // recentSongs, and later changes to recentSongs do not reach it.
-                if (!AppState.queueKey.equals(sortKey)) {
-                    AppState.queue.clear();
-                    AppState.queue.addAll(recentSongs);
-                    AppState.queueKey = sortKey;
-                    AppState.queueFlag = true;
+                if (!AppState.currentSource.equals(sortKey)) {
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(recentSongs);
+                    AppState.currentSource = sortKey;
+                    AppState.isNewList = true;
                 }
                 // The row position is used as an index into AppState.queue. It matches the tapped
                 // song only while the queue holds recentSongs in the same order.
-                AppState.position = position;
-                Intent intent = new Intent(e(), PlayerService.class);
+                AppState.playPosition = position;
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                e().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
@@ -100,7 +100,7 @@ public class RecentSongsFragment extends Fragment {
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_recent);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -119,8 +119,8 @@ public class RecentSongsFragment extends Fragment {
             protected void onPostExecute(String response) {
                 // While e() is null no adapter is created, so search and bus events leave the
                 // screen untouched.
-                if (e() != null) {
-                    recentAdapter = new SongAdapter(e(), recentSongs, new AdapterCallback() {
+                if (getActivity() != null) {
+                    recentAdapter = new SongAdapter(getActivity(), recentSongs, new AdapterCallback() {
                         @Override
                         public void onDataChanged() {
                         }
@@ -153,11 +153,11 @@ public class RecentSongsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String queryText) {
+        public boolean onQueryTextChange(String queryText) {
             if (recentAdapter != null) {
-                if (!searchView.f()) {
-                    recentAdapter.getSearchFilter().filter(queryText);
-                    recentAdapter.d();
+                if (!searchView.isIconified()) {
+                    recentAdapter.getFilter().filter(queryText);
+                    recentAdapter.notifyDataSetChanged();
                 }
                 return true;
             }
@@ -165,7 +165,7 @@ public class RecentSongsFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -179,7 +179,7 @@ public class RecentSongsFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // No message text is set, so the layout's own text is shown.
             View containerView = inflater.inflate(R.layout.layout_err_nodata, null);
             View tryAgain = containerView.findViewById(R.id.btn_empty_try);
@@ -192,8 +192,8 @@ public class RecentSongsFragment extends Fragment {
     public void onEquilizerChange(Album tracks) {
         // A sticky event can arrive before the adapter has been created
         if (recentAdapter != null) {
-            recentAdapter.d();
+            recentAdapter.notifyDataSetChanged();
         }
-        BusProvider.getBus().d(tracks);
+        BusProvider.getInstance().removeStickyEvent(tracks);
     }
 }

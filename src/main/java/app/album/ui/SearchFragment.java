@@ -39,7 +39,7 @@ import app.album.listener.SongSearchCallback;
 import app.album.listener.AdapterCallback;
 import app.album.item.Album;
 import app.album.item.Artist;
-import app.album.item.Song;
+import app.album.model.Song;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -89,24 +89,24 @@ public class SearchFragment extends Fragment {
         // Position indexes straight into artists or albums, so it must match the row order those
         // lists had when the adapters were built. Type is compared with the same resource strings
         // passed in by the touch listeners below. Any other type starts the intent with no extras.
-        searchHelper = new AccountManager(e(), new CategoryClickListener() {
+        searchHelper = new AccountManager(getActivity(), new CategoryClickListener() {
             @Override
-            public void onCategoryClick(int position, String type) {
-                Intent i = new Intent(e(), SongByCatActivity.class);
-                if (type.equals(a(R.string.artist))) {
-                    i.putExtra("type", a(R.string.artist));
+            public void onClick(int position, String type) {
+                Intent i = new Intent(getActivity(), SongByCatActivity.class);
+                if (type.equals(getString(R.string.artist))) {
+                    i.putExtra("type", getString(R.string.artist));
                     i.putExtra("id", artists.get(position).getId());
                     i.putExtra("name", artists.get(position).getName());
-                } else if (type.equals(a(R.string.albums))) {
-                    i.putExtra("type", a(R.string.albums));
+                } else if (type.equals(getString(R.string.albums))) {
+                    i.putExtra("type", getString(R.string.albums));
                     i.putExtra("id", albums.get(position).getId());
                     i.putExtra("name", albums.get(position).getName());
                 }
-                a(i);
+                startActivity(i);
             }
         });
 
-        ((MainActivity) e()).l().a(a(R.string.search));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
 
         // These lists are created once per view and then only cleared and refilled, never
         // replaced. The callbacks and the query listener rely on this.
@@ -125,19 +125,19 @@ public class SearchFragment extends Fragment {
         artistsRecycler = v.findViewById(R.id.rv_search_artist);
         // Each recycler gets its own LayoutManager because RecyclerView refuses one that is
         // already attached to another view.
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         artistsRecycler.setLayoutManager(mLayoutManager);
         artistsRecycler.setItemAnimator(new DefaultItemAnimator());
         artistsRecycler.setHasFixedSize(true);
 
         albumsRecycler = v.findViewById(R.id.rv_search_albums);
-        mLayoutManager = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         albumsRecycler.setLayoutManager(mLayoutManager);
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
 
         songsRecycler = v.findViewById(R.id.rv_search_songs);
-        mLayoutManager = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         songsRecycler.setLayoutManager(mLayoutManager);
         songsRecycler.setItemAnimator(new DefaultItemAnimator());
         songsRecycler.setHasFixedSize(true);
@@ -155,16 +155,16 @@ public class SearchFragment extends Fragment {
         songsButton = v.findViewById(R.id.tv_search_songs_all);
         albumsButton = v.findViewById(R.id.tv_search_albums);
 
-        artistsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener() {
+        artistsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                searchHelper.onCategoryClick(position, a(R.string.artist));
+                searchHelper.handleClick(position, getString(R.string.artist));
             }
         }));
-        albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                searchHelper.onCategoryClick(position, a(R.string.albums));
+                searchHelper.handleClick(position, getString(R.string.albums));
             }
         }));
 
@@ -174,12 +174,12 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment mNewFragment = new SongSearchFragment();
-                FragmentTransaction mFragmentTransaction = r().a();
-                mFragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                mFragmentTransaction.c(r().d().get(r().b()));
-                mFragmentTransaction.a(R.id.fragment, mNewFragment, a(R.string.search_songs));
-                mFragmentTransaction.a(a(R.string.search_songs));
-                mFragmentTransaction.a();
+                FragmentTransaction mFragmentTransaction = getFragmentManager().beginTransaction();
+                mFragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                mFragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                mFragmentTransaction.add(R.id.fragment, mNewFragment, getString(R.string.search_songs));
+                mFragmentTransaction.addToBackStack(getString(R.string.search_songs));
+                mFragmentTransaction.commit();
             }
         });
 
@@ -187,12 +187,12 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment mNewFragment = new ArtistsFragment2();
-                FragmentTransaction mFragmentTransaction = r().a();
-                mFragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                mFragmentTransaction.c(r().d().get(r().b()));
-                mFragmentTransaction.a(R.id.fragment, mNewFragment, a(R.string.search_artist));
-                mFragmentTransaction.a(a(R.string.search_artist));
-                mFragmentTransaction.a();
+                FragmentTransaction mFragmentTransaction = getFragmentManager().beginTransaction();
+                mFragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                mFragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                mFragmentTransaction.add(R.id.fragment, mNewFragment, getString(R.string.search_artist));
+                mFragmentTransaction.addToBackStack(getString(R.string.search_artist));
+                mFragmentTransaction.commit();
             }
         });
 
@@ -200,12 +200,12 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment mNewFragment = new AlbumSearchFragment();
-                FragmentTransaction mFragmentTransaction = r().a();
-                mFragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                mFragmentTransaction.c(r().d().get(r().b()));
-                mFragmentTransaction.a(R.id.fragment, mNewFragment, a(R.string.search_albums));
-                mFragmentTransaction.a(a(R.string.search_albums));
-                mFragmentTransaction.a();
+                FragmentTransaction mFragmentTransaction = getFragmentManager().beginTransaction();
+                mFragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                mFragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                mFragmentTransaction.add(R.id.fragment, mNewFragment, getString(R.string.search_albums));
+                mFragmentTransaction.addToBackStack(getString(R.string.search_albums));
+                mFragmentTransaction.commit();
             }
         });
 
@@ -213,7 +213,7 @@ public class SearchFragment extends Fragment {
         // AppState.searchText holds then.
         loadResults();
 
-        g(true);
+        setHasOptionsMenu(true);
 
         return v;
     }
@@ -237,13 +237,13 @@ public class SearchFragment extends Fragment {
             SongSearchTask search_task = new SongSearchTask(new SongSearchCallback() {
                 @Override
                 public void onResult(String success, ArrayList<Song> s_success, ArrayList<Artist> a_success, ArrayList<Album> b_success) {
-                    if (e()!=null){
+                    if (getActivity()!=null){
                         // Only the exact string "1" counts as success; any other value is shown as
                         // a server error.
                         if (success.equals("1")){
                             // Set before the results are added so that an all-empty reply ends in
                             // the no-data layout when refreshAdapters calls updateEmptyState.
-                            errorMessage = a(R.string.err_no_data_found);
+                            errorMessage = getString(R.string.err_no_data_found);
                             songs.addAll(s_success);
                             artists.addAll(a_success);
                             albums.addAll(b_success);
@@ -254,7 +254,7 @@ public class SearchFragment extends Fragment {
                             songTotalText.setText("("+songs.size()+")");
                             refreshAdapters();
                         }else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
                     }
@@ -271,17 +271,17 @@ public class SearchFragment extends Fragment {
                     resultsLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                 }
-            },searchHelper.buildSearchRequest("song_search",1,"","",AppState.searchText,"","","","","","","","","","","","",null));
+            },searchHelper.getApiRequest("song_search",1,"","",AppState.searchText,"","","","","","","","","","","","",null));
 
             search_task.execute();
         }else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
-        public boolean b(String q) {
+        public boolean onQueryTextSubmit(String q) {
             // Offline, the stored search text is left unchanged and the current results stay on
             // screen; only a toast is shown.
             if (searchHelper.isNetworkAvailable()){
@@ -294,21 +294,21 @@ public class SearchFragment extends Fragment {
                 albums.clear();
                 // Adapters stay null until the first successful result, hence the checks.
                 if (songAdapter != null){
-                    songAdapter.d();
+                    songAdapter.notifyDataSetChanged();
                 }
                 if (albumAdapter != null){
-                    albumAdapter.d();
+                    albumAdapter.notifyDataSetChanged();
                 }
                 if (artistAdapter != null){
-                    artistAdapter.d();
+                    artistAdapter.notifyDataSetChanged();
                 }
                 loadResults();
             }else {
-                Toast.makeText(e(), y().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
-        public boolean a(String q) {
+        public boolean onQueryTextChange(String q) {
             return false;
         }
     };
@@ -343,12 +343,12 @@ public class SearchFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Emptied before adding so repeated calls, such as retries, do not stack error views.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater)e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (errorMessage.equals(a(R.string.err_no_data_found))){
+            LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (errorMessage.equals(getString(R.string.err_no_data_found))){
                 emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            }else if (errorMessage.equals(a(R.string.err_internet_not_conn))){
+            }else if (errorMessage.equals(getString(R.string.err_internet_not_conn))){
                 emptyView = inflater.inflate(R.layout.layout_err_internet, null);
-            }else if (errorMessage.equals(a(R.string.err_server))){
+            }else if (errorMessage.equals(getString(R.string.err_server))){
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -371,24 +371,24 @@ public class SearchFragment extends Fragment {
      * New adapters are built for every result rather than updating the old ones.
      */
     private void refreshAdapters() {
-        songAdapter = new SongAdapter3(e(), songs, new AdapterCallback() {
+        songAdapter = new SongAdapter3(getActivity(), songs, new AdapterCallback() {
             @Override
-            public void onRefresh() {
+            public void onDataChanged() {
 
             }
 
             @Override
-            public void onSongClick(int position) {
+            public void onItemClick(int position) {
                 // The global queue is replaced by the whole songs list, so position must index
                 // songs in the order shown.
-                AppState.isSongSelected = true;
+                AppState.isOnline = true;
                 AppState.playQueue.clear();
                 AppState.playQueue.addAll(songs);
-                AppState.isQueueNew = true;
+                AppState.isNewList = true;
                 AppState.playPosition = position;
-                Intent startService = new Intent(e(), PlayerService.class);
+                Intent startService = new Intent(getActivity(), PlayerService.class);
                 startService.setAction("action.ACTION_PLAY");
-                e().startService(startService);
+                getActivity().startService(startService);
             }
         });
 

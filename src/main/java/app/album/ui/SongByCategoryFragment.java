@@ -30,13 +30,13 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.album.adapter.SongAdapter;
-import app.album.asynctask.SongFetchTask;
-import app.album.interfaces.AdapterCallback;
-import app.album.interfaces.CategoryClickListener;
-import app.album.interfaces.LoadCallback;
+import app.album.task.SongFetchTask;
+import app.album.listener.AdapterCallback;
+import app.album.listener.CategoryClickListener;
+import app.album.listener.LoadCallback;
 import app.album.item.Album;
-import app.album.item.PlaybackEvent;
-import app.album.item.Song;
+import app.album.model.PlaybackEvent;
+import app.album.model.Song;
 
 import com.zenroro.utils.AccountManager;
 import com.zenroro.utils.AppState;
@@ -70,12 +70,12 @@ public class SongByCategoryFragment extends Fragment {
             // spaces are encoded for the search request
             AppState.searchText= query.replace(" ", "%20");
             SongSearchFragment fragment= new SongSearchFragment();
-            FragmentTransaction transaction= r().a();
-            transaction.a(4097);
-            transaction.c(r().d().get(r().b()));
-            transaction.a(R.id.fragment, fragment,getString(R.string.search));
-            transaction.a(getString(R.string.search));
-            transaction.a();
+            FragmentTransaction transaction= getFragmentManager().beginTransaction();
+            transaction.setTransition(4097);
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment,getString(R.string.search));
+            transaction.addToBackStack(getString(R.string.search));
+            transaction.commit();
             return false;
         }
         @Override
@@ -108,11 +108,11 @@ public class SongByCategoryFragment extends Fragment {
                                     // page rebuilds the queue from the whole list so playback can
                                     // run into the new songs. A failure to post the event is only
                                     // logged.
-                                    if (loadingMore && AppState.queueCategory.equals(currentCategory)) {
+                                    if (loadingMore && AppState.currentSource.equals(currentCategory)) {
                                         AppState.playQueue.clear();
                                         AppState.playQueue.addAll(SongByCategoryFragment.this.songs);
                                         try {
-                                            BusProvider.getBus().b(new PlaybackEvent("", "", null));
+                                            BusProvider.getInstance().post(new PlaybackEvent("", "", null));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -140,11 +140,11 @@ public class SongByCategoryFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onStart() {
                     if (loadingMore) {
                         // drop the loading placeholder added on scroll
                         SongByCategoryFragment.this.songs.remove(songs.size() - 1);
-                        adapter.e(songs.size());
+                        adapter.notifyItemRemoved(songs.size());
                     }
                     // With nothing loaded, both the list and the empty view are hidden and only
                     // the progress bar stays visible.
@@ -155,7 +155,7 @@ public class SongByCategoryFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, loader.buildRequest("all_songs", page, "", "", "", "", "", "", "", "",
+            }, loader.getApiRequest("all_songs", page, "", "", "", "", "", "", "", "",
                     "", "", "", "", "", "", "", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -171,29 +171,29 @@ public class SongByCategoryFragment extends Fragment {
         if (!loadingMore) {
             adapter = new SongAdapter(getActivity(), songs, new AdapterCallback() {
                 @Override
-                public void onEmpty() {
+                public void onDataChanged() {
                 }
                 @Override
                 public void onItemClick(int index) {
-                    loader.handleItemClick(index, "");
+                    loader.handleClick(index, "");
                 }
             }, "online");
             recyclerView.setAdapter(adapter);
             showEmptyState();
         } else {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        BusProvider.getBus().c(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
-        BusProvider.getBus().e(this);
+        BusProvider.getInstance().unregister(this);
         super.onStop();
     }
 
@@ -205,11 +205,11 @@ public class SongByCategoryFragment extends Fragment {
             public void onClick(int adapterIndex , String category) {
                 AppState.isOnline=true;
                 // replace the play queue when it belongs to another category
-                if (!AppState.queueCategory.equals(currentCategory)) {
+                if (!AppState.currentSource.equals(currentCategory)) {
                     AppState.playQueue.clear();
                     AppState.playQueue.addAll(songs);
-                    AppState.queueCategory = currentCategory;
-                    AppState.queueChanged = true;
+                    AppState.currentSource = currentCategory;
+                    AppState.isNewList = true;
                 }
                 AppState.playPosition = adapterIndex;
                 Intent intent= new Intent(getActivity(), PlayerService.class);
@@ -233,7 +233,7 @@ public class SongByCategoryFragment extends Fragment {
                     isLoading = true;
                     // null item acts as the loading placeholder
                     songs.add(null);
-                    adapter.d(songs.size());
+                    adapter.notifyItemInserted(songs.size());
                     // With a zero delay, loadSongs runs in a later main-thread message, after this
                     // scroll callback has returned.
                     new Handler().postDelayed(new Runnable() {
@@ -259,7 +259,7 @@ public class SongByCategoryFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // show as action if room, collapsible action view
-        b.g.p.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView sv = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         sv.setOnQueryTextListener(listener);
     }
@@ -304,7 +304,7 @@ public class SongByCategoryFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album param) {
-        adapter.d();
-        BusProvider.getBus().d(param);
+        adapter.notifyDataSetChanged();
+        BusProvider.getInstance().removeStickyEvent(param);
     }
 }

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.album.adapter.PlaylistAdapter;
-import app.album.interfaces.AdapterCallback;
-import app.album.item.PlaybackEvent;
+import app.album.listener.AdapterCallback;
+import app.album.model.PlaybackEvent;
 
 import com.ThePower.OfLove.R;
 import com.zenroro.utils.SongDatabase;
@@ -92,7 +92,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_add_2_offplay);
         toolbar.setTitle(getString(R.string.add_songs));
         setSupportActionBar(toolbar);
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         playlists = new ArrayList<>();
         playlists.addAll(playlistRepository.getPlaylists(false));
         emptyView = (FrameLayout) findViewById(R.id.fl_empty);
@@ -124,7 +124,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         });
         playlistAdapter = new PlaylistAdapter(this, playlists, new AdapterCallback() {
             @Override
-            public void onEmpty() {
+            public void onDataChanged() {
 
             }
 
@@ -159,7 +159,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             // them. The empty view is not re-evaluated here.
             playlists.clear();
             playlists.addAll(playlistRepository.getPlaylists(false));
-            playlistAdapter.d();
+            playlistAdapter.notifyDataSetChanged();
         }else{
             resumed=true;
         }

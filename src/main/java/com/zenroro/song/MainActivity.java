@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @SuppressLint("NewApi")
     @Override
     public Boolean checkStoragePermission(){
-        if (b.g.h.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
                 // Below API 23 no request is made, but false is still returned, so Downloads stays
                 // closed.
@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         accountManager = new AccountManager(MainActivity.this);
         accountManager.attachWindow(getWindow());
 
-        fragmentManager = h();
+        fragmentManager = getSupportFragmentManager();
 
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -164,24 +164,24 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public void showFragment(Fragment fragment, String title, FragmentManager fragmentManager) {
         //clear backstat
-        for(int i=0; i<fragmentManager.b(); i++){
-            fragmentManager.e();
+        for(int i=0; i<fragmentManager.getBackStackEntryCount(); i++){
+            fragmentManager.popBackStack();
         }
 
         //add fragment
-        FragmentTransaction transaction =  fragmentManager.a();
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction transaction =  fragmentManager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         if (!title.equals(getString(R.string.dashboard))) {
-            transaction.c(fragmentManager.d().get( fragmentManager.b()));
+            transaction.hide(fragmentManager.getFragments().get( fragmentManager.getBackStackEntryCount()));
 
-            transaction.a(R.id.fragment, fragment, title);
-            transaction.a(title);
+            transaction.add(R.id.fragment, fragment, title);
+            transaction.addToBackStack(title);
         } else
-            transaction.b(R.id.fragment, fragment, title);
+            transaction.replace(R.id.fragment, fragment, title);
 
-        transaction.a();
-        l().a(title);
+        transaction.commit();
+        getSupportActionBar().setTitle(title);
 
         // An expanded panel is collapsed so the newly shown fragment is visible.
         if(slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)
@@ -197,15 +197,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        } else if (fragmentManager.b() != 0) {
+        } else if (fragmentManager.getBackStackEntryCount() != 0) {
 
-            String currentTag = fragmentManager.d().get( fragmentManager.b()).E();
+            String currentTag = fragmentManager.getFragments().get( fragmentManager.getBackStackEntryCount()).getTag();
 
             // The dashboard, home, categories and latest tags all map back to the home navigation
             // item.
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 navigationView.setCheckedItem(R.id.nav_home);
 
 
-            l().a(currentTag);
+            getSupportActionBar().setTitle(currentTag);
             super.onBackPressed();
         } else {
             showExitDialog();
@@ -234,23 +234,23 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }else{
             builder = new AlertDialog.Builder(this);
         }
-        builder.b(getString(R.string.exit));
-        builder.a(getString(R.string.sure_exit));
-        builder.b(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.exit));
+        builder.setMessage(getString(R.string.sure_exit));
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 finish();
             }
         });
 
-        builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
 
-        builder.c();
+        builder.show();
 
     }
 
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         //for stop service fully;
         if(PlayerService.player != null) {
-            if (!PlayerService.player.d()) {
+            if (!PlayerService.player.isPlaying()) {
                 Intent intent = new Intent(getApplicationContext(), PlayerService.class);
                 intent.setAction("action.ACTION_STOP");
                 startService(intent);
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 break;
         }
 
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).a(GravityCompat.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 

@@ -1,0 +1,25 @@
+package app.album.asynctask;
+
+import org.json.JSONObject;
+
+import app.album.interfaces.HomeLoadListener;
+import app.album.task.ApiTask;
+
+public class HomeLoader extends ApiTask {
+    private final HomeLoadListener listener;
+
+    public HomeLoader(HomeLoadListener listener, JSONObject request) {
+        super(request);
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        listener.d();
+    }
+
+    @Override
+    protected void onPostExecute(String status) {
+        listener.a(status, banners(), albums(), artists(), songs());
+    }
+}

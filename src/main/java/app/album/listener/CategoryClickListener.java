@@ -1,0 +1,5 @@
+package app.album.listener;
+
+public interface CategoryClickListener {
+    void onClick(int position, String type);
+}

@@ -1,0 +1,5 @@
+package app.album.listener;
+
+public interface LoaderListener {
+    void onLoaded();
+}

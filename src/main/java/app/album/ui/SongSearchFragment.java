@@ -1,0 +1,6 @@
+package app.album.ui;
+
+import androidx.fragment.app.Fragment;
+
+public class SongSearchFragment extends Fragment {
+}

@@ -1,0 +1,18 @@
+package com.zenroro.song;
+
+public class SongByOFFPlaylistActivity extends SongListActivity {
+    @Override
+    String title() {
+        return getIntent().getStringExtra("name");
+    }
+
+    @Override
+    boolean online() {
+        return false;
+    }
+
+    @Override
+    void load() {
+        showSongs();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the bottom navigation library's item (no registry serves the library): a name and an icon.
+package com.irfaan008.irbottomnavigation;
+
+public class k {
+    final String name;
+    final int icon;
+
+    public k(String name, int icon) {
+        this.name = name;
+        this.icon = icon;
+    }
+}
