@@ -385,6 +385,8 @@ public class HomeFragment extends Fragment {
 
                         } else {
                             errorMessage = HomeFragment.this.getString(R.string.err_server);
+                            ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+                            emptyLayout.setVisibility(View.VISIBLE);
                         }
 
                         progressBar.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ public class AppState {
     /** How many recent songs the Recent tab lists. */
     public static String sortKey = "50";
 
-    public static Boolean isLoginEnabled = false;
+    public static Boolean isLoginEnabled = true;
     public static Boolean isLoggedIn = false;
     public static Boolean isMainActivityOpen = false;
 }

@@ -38,6 +38,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        TestApp.startServer();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = activity.findViewById(R.id.ll_home);
         for (int i = 0; i < 100 && home.getVisibility() != View.VISIBLE; i++) {

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import app.album.ui.CategoryFragment;
@@ -37,12 +36,8 @@ import app.album.ui.RecentSongsFragment;
 public class MainActivityTest {
 
     static MainActivity start() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            AppState.SERVER_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/api";
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        TestApp.reset();
+        return TestApp.launch();
     }
 
     static Fragment dashTab(MainActivity activity) {
@@ -51,7 +46,6 @@ public class MainActivityTest {
 
     @Test
     public void startsOnTheDashboardWithHomeAndTheBottomBar() throws Exception {
-        AppState.isLoginEnabled = false;
         MainActivity activity = start();
         Fragment dashboard = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.dashboard));
         assertTrue(dashboard.isVisible());
@@ -60,22 +54,22 @@ public class MainActivityTest {
         ViewGroup bar = activity.findViewById(R.id.space);
         assertEquals(5, bar.getChildCount());
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
-        assertFalse(menu.findItem(R.id.nav_login).isVisible());
-        assertFalse(menu.findItem(R.id.nav_profile).isVisible());
-        assertFalse(menu.findItem(R.id.nav_suggest).isVisible());
-        assertTrue(menu.findItem(R.id.nav_albums).isVisible());
-    }
-
-    @Test
-    public void loginEnabledShowsLoginButNotProfileToAGuest() throws Exception {
-        AppState.isLoginEnabled = true;
-        MainActivity activity = start();
-        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         assertTrue(menu.findItem(R.id.nav_login).isVisible());
         assertEquals("Login", String.valueOf(menu.findItem(R.id.nav_login).getTitle()));
         assertFalse(menu.findItem(R.id.nav_profile).isVisible());
         assertTrue(menu.findItem(R.id.nav_suggest).isVisible());
+    }
+
+    @Test
+    public void loginDisabledHidesLoginProfileAndSuggest() throws Exception {
+        TestApp.reset();
         AppState.isLoginEnabled = false;
+        MainActivity activity = TestApp.launch();
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        assertFalse(menu.findItem(R.id.nav_login).isVisible());
+        assertFalse(menu.findItem(R.id.nav_profile).isVisible());
+        assertFalse(menu.findItem(R.id.nav_suggest).isVisible());
+        assertTrue(menu.findItem(R.id.nav_albums).isVisible());
     }
 
     @Test
