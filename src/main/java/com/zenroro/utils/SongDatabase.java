@@ -47,6 +47,8 @@ public class SongDatabase extends SQLiteOpenHelper {
         try (Cursor c = getReadableDatabase().rawQuery(sql, args)) {
             while (c.moveToNext())
                 list.add(new Song(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4)));
+        } finally {
+            close();
         }
         return list;
     }
@@ -57,6 +59,7 @@ public class SongDatabase extends SQLiteOpenHelper {
         v.put("online", online ? 1 : 0);
         v.put("played", System.nanoTime());
         getWritableDatabase().insertWithOnConflict("recent", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+        close();
     }
 
     /** The recent songs, online or from the device, newest first, at most limit of them. */
@@ -75,14 +78,15 @@ public class SongDatabase extends SQLiteOpenHelper {
 
     /** The playlists of online songs, or of device songs. */
     public ArrayList<PlaybackEvent> getPlaylists(boolean online) {
-        ArrayList<PlaybackEvent> list = new ArrayList<>();
+        ArrayList<String[]> rows = new ArrayList<>();
         try (Cursor c = getReadableDatabase().rawQuery("SELECT pid, name FROM playlist WHERE online = ? ORDER BY pid",
                 new String[]{online ? "1" : "0"})) {
-            while (c.moveToNext()) {
-                String id = c.getString(0);
-                list.add(new PlaybackEvent(id, c.getString(1), getPlaylistSongs(id)));
-            }
+            while (c.moveToNext()) rows.add(new String[]{c.getString(0), c.getString(1)});
+        } finally {
+            close();
         }
+        ArrayList<PlaybackEvent> list = new ArrayList<>();
+        for (String[] row : rows) list.add(new PlaybackEvent(row[0], row[1], getPlaylistSongs(row[0])));
         return list;
     }
 
@@ -92,6 +96,7 @@ public class SongDatabase extends SQLiteOpenHelper {
         v.put("name", name);
         v.put("online", online ? 1 : 0);
         getWritableDatabase().insert("playlist", null, v);
+        close();
         return getPlaylists(online);
     }
 

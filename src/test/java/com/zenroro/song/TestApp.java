@@ -87,11 +87,16 @@ public class TestApp {
         }
     }
 
-    /** A finger's tap on row position of a list (what RecyclerItemClickListener sees). */
-    static void tap(RecyclerView list, int position) {
+    /** The view of a list's row, scrolled into sight. */
+    static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idle();
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger's tap on row position of a list (what RecyclerItemClickListener sees). */
+    static void tap(RecyclerView list, int position) {
+        View row = row(list, position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -101,6 +106,8 @@ public class TestApp {
 
     /** Scrolls a list to its last row, as the user reaching its end. */
     static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(0);
+        idle();
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         idle();
     }
