@@ -213,6 +213,7 @@ public class AlbumSearchFragment extends Fragment {
                 // builds a fresh adapter.
                 page = 1;
                 loadingMore = false;
+                reachedEnd = false;
                 // spaces are sent URL-encoded in the search request
                 AppState.searchText = q.replace(" ","%20");
                 albums.clear();

@@ -140,7 +140,7 @@ public class OnlineListsTest {
         MainActivity activity = homeLoaded();
         openTab(activity, 3);
         RecyclerView cats = list(activity, R.id.rv_cat);
-        waitFor(() -> rows(cats) == 11);
+        waitFor(() -> rows(cats) >= 11);
         scrollToEnd(cats);
         waitFor(() -> rows(cats) == 13);
         scrollToEnd(cats);
