@@ -3,6 +3,7 @@ package com.zenroro.song;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,13 +12,21 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenroro.utils.AppState;
+import com.zenroro.utils.BusProvider;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import musicapi.MusicApiServer;
@@ -25,13 +34,14 @@ import musicapi.MusicApiServer;
 /** The tests' shared steps: the API stand-in, a fresh app state, waiting for tasks, taps. */
 public class TestApp {
     static MusicApiServer server;
+    static ServiceController<PlayerService> service;
 
     /** Starts the stand-in, points the app at it and lets MediaPlayer play its songs. */
     static MusicApiServer startServer() throws Exception {
         server = MusicApiServer.start(Paths.get("stubs/musicapi/music-data.txt"));
         AppState.SERVER_URL = server.url();
         for (String url : server.songUrls())
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
         return server;
     }
 
@@ -48,6 +58,12 @@ public class TestApp {
         AppState.isLoginEnabled = true;
         AppState.isLoggedIn = false;
         PlayerService.player = null;
+        service = null;
+        // the screens of earlier tests are never destroyed: take them off the app's bus
+        EventBus bus = BusProvider.getInstance();
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) ReflectionHelpers.getField(bus, "typesBySubscriber")).keySet()))
+            bus.unregister(subscriber);
+        bus.removeAllStickyEvents();
         if (server != null) server.stop();
         startServer();
     }
@@ -56,6 +72,16 @@ public class TestApp {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Delivers the intents the app sent to PlayerService (the host starts no service by itself). */
+    static void runService() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service == null) service = Robolectric.buildService(PlayerService.class).create();
+            service.withIntent(intent).startCommand(0, 1);
+            idle();
+        }
     }
 
     static void idle() {
