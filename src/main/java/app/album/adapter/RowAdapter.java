@@ -79,7 +79,7 @@ public abstract class RowAdapter<T> extends RecyclerView.Adapter<RowAdapter.Hold
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         if (isFooter(position)) return;
-        final T item = getItem(position);
+        final T item = shown().get(position);
         holder.title.setText(name(item));
         holder.subtitle.setText(subtitle(item));
         holder.itemView.setOnClickListener(v -> onTap(items.indexOf(item)));

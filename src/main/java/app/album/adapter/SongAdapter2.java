@@ -1,8 +1,13 @@
 package app.album.adapter;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.PopupMenu;
 
 import com.ThePower.OfLove.R;
+import com.zenroro.utils.SongDatabase;
+
+import java.io.File;
 
 import java.util.ArrayList;
 
@@ -33,5 +38,26 @@ public class SongAdapter2 extends RowAdapter<Song> {
     @Override
     void onTap(int index) {
         callback.onItemClick(index);
+    }
+
+    @Override
+    boolean hasMenu() {
+        return type.equals("downloads");
+    }
+
+    /** Deletes the downloaded file and its record. */
+    @Override
+    void showMenu(View anchor, Song song) {
+        PopupMenu popup = new PopupMenu(context, anchor);
+        popup.getMenu().add(0, R.id.menu_delete, 0, R.string.delete);
+        popup.setOnMenuItemClickListener(item -> {
+            new File(song.getFilePath()).delete();
+            new SongDatabase(context).removeDownload(song.getId());
+            items.remove(song);
+            notifyDataSetChanged();
+            callback.onDataChanged();
+            return true;
+        });
+        popup.show();
     }
 }

@@ -97,6 +97,7 @@ public class DownloadsFragment extends Fragment {
         adapter = new SongAdapter2(getActivity(), songs, new AdapterCallback() {
             @Override
             public void onDataChanged() {
+                updateEmptyState();
             }
 
             @Override

@@ -109,7 +109,13 @@ public class FavoritesFragment extends Fragment {
         adapter = new SongAdapter(getActivity(), songs, new AdapterCallback() {
             @Override
             public void onDataChanged() {
-
+                if (songs.isEmpty()) {
+                    recyclerView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                    View layout = LayoutInflater.from(getContext()).inflate(R.layout.layout_err_nodata, emptyView, false);
+                    layout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+                    emptyView.addView(layout);
+                }
             }
 
             @Override

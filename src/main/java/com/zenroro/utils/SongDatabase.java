@@ -1,6 +1,5 @@
 package com.zenroro.utils;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -32,16 +31,6 @@ public class SongDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    private static ContentValues values(Song song) {
-        ContentValues v = new ContentValues();
-        v.put("sid", song.getId());
-        v.put("title", song.getTitle());
-        v.put("artist", song.getArtist());
-        v.put("url", song.getUrl());
-        v.put("file", song.getFilePath());
-        return v;
-    }
-
     private ArrayList<Song> songs(String sql, String... args) {
         ArrayList<Song> list = new ArrayList<>();
         try (Cursor c = getReadableDatabase().rawQuery(sql, args)) {
@@ -55,11 +44,49 @@ public class SongDatabase extends SQLiteOpenHelper {
 
     /** Records a song that started playing: listed once, newest first. */
     public void addRecent(Song song, boolean online) {
-        ContentValues v = values(song);
-        v.put("online", online ? 1 : 0);
-        v.put("played", System.nanoTime());
-        getWritableDatabase().insertWithOnConflict("recent", null, v, SQLiteDatabase.CONFLICT_REPLACE);
-        close();
+        write("INSERT OR REPLACE INTO recent (sid, title, artist, url, file, online, played) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                song.getId(), song.getTitle(), song.getArtist(), song.getUrl(), song.getFilePath(), online ? 1 : 0,
+                System.nanoTime());
+    }
+
+    private void write(String sql, Object... args) {
+        try {
+            getWritableDatabase().execSQL(sql, args);
+        } finally {
+            close();
+        }
+    }
+
+    private void addSong(String table, Song song) {
+        write("INSERT OR REPLACE INTO " + table + " (sid, title, artist, url, file) VALUES (?, ?, ?, ?, ?)",
+                song.getId(), song.getTitle(), song.getArtist(), song.getUrl(), song.getFilePath());
+    }
+
+    public void addFavourite(Song song) {
+        addSong("favourite", song);
+    }
+
+    public void removeFavourite(String songId) {
+        write("DELETE FROM favourite WHERE sid = ?", songId);
+    }
+
+    public void addDownload(Song song) {
+        addSong("download", song);
+    }
+
+    public void removeDownload(String songId) {
+        write("DELETE FROM download WHERE sid = ?", songId);
+    }
+
+    /** Adds a song to a playlist; a song already in it stays once. */
+    public void addToPlaylist(String playlistId, Song song) {
+        write("INSERT OR IGNORE INTO playlist_song (pid, sid, title, artist, url, file) VALUES (?, ?, ?, ?, ?, ?)",
+                playlistId, song.getId(), song.getTitle(), song.getArtist(), song.getUrl(), song.getFilePath());
+    }
+
+    public void removePlaylist(String playlistId) {
+        write("DELETE FROM playlist_song WHERE pid = ?", playlistId);
+        write("DELETE FROM playlist WHERE pid = ?", playlistId);
     }
 
     /** The recent songs, online or from the device, newest first, at most limit of them. */
@@ -92,11 +119,7 @@ public class SongDatabase extends SQLiteOpenHelper {
 
     /** Saves a new playlist and returns the playlists of its kind. */
     public ArrayList<PlaybackEvent> addPlaylist(String name, boolean online) {
-        ContentValues v = new ContentValues();
-        v.put("name", name);
-        v.put("online", online ? 1 : 0);
-        getWritableDatabase().insert("playlist", null, v);
-        close();
+        write("INSERT INTO playlist (name, online) VALUES (?, ?)", name, online ? 1 : 0);
         return getPlaylists(online);
     }
 
