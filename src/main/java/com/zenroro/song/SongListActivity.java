@@ -90,7 +90,8 @@ public abstract class SongListActivity extends AppCompatActivity {
 
     /** The list's key in AppState.currentSource: the queue is replaced only when it differs. */
     String source() {
-        return getClass().getSimpleName() + ":" + getIntent().getStringExtra("type") + ":" + id;
+        return getClass().getSimpleName() + ":" + getIntent().getStringExtra("type") + ":"
+                + (id != null ? id : getIntent().getStringExtra("id"));
     }
 
     /** Loads the songs of an API method for an id, page by page. */

@@ -44,9 +44,9 @@ public class SongDatabase extends SQLiteOpenHelper {
 
     /** Records a song that started playing: listed once, newest first. */
     public void addRecent(Song song, boolean online) {
-        write("INSERT OR REPLACE INTO recent (sid, title, artist, url, file, online, played) VALUES (?, ?, ?, ?, ?, ?, ?)",
-                song.getId(), song.getTitle(), song.getArtist(), song.getUrl(), song.getFilePath(), online ? 1 : 0,
-                System.nanoTime());
+        write("INSERT OR REPLACE INTO recent (sid, title, artist, url, file, online, played) VALUES (?, ?, ?, ?, ?, ?, "
+                        + "(SELECT IFNULL(MAX(played), 0) + 1 FROM recent))",
+                song.getId(), song.getTitle(), song.getArtist(), song.getUrl(), song.getFilePath(), online ? 1 : 0);
     }
 
     private void write(String sql, Object... args) {

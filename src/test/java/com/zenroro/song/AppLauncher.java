@@ -39,6 +39,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         TestApp.startServer();
+        DeviceMedia.install(DeviceMedia.ALL);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = activity.findViewById(R.id.ll_home);
         for (int i = 0; i < 100 && home.getVisibility() != View.VISIBLE; i++) {

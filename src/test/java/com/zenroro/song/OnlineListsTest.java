@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,7 +80,7 @@ public class OnlineListsTest {
         idle();
     }
 
-    static void search(MainActivity activity, String text, boolean submit) {
+    static void search(AppCompatActivity activity, String text, boolean submit) {
         activity.getSupportFragmentManager().executePendingTransactions();
         activity.invalidateOptionsMenu();
         idle();

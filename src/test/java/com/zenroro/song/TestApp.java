@@ -59,6 +59,7 @@ public class TestApp {
         AppState.isLoggedIn = false;
         PlayerService.player = null;
         service = null;
+        RuntimeEnvironment.getApplication().deleteDatabase("songs.db");
         // the screens of earlier tests are never destroyed: take them off the app's bus
         EventBus bus = BusProvider.getInstance();
         for (Object subscriber : new ArrayList<>(((Map<?, ?>) ReflectionHelpers.getField(bus, "typesBySubscriber")).keySet()))
