@@ -1,30 +1,43 @@
 package com.zenroro.song;
 
 import android.os.Bundle;
-import android.view.MenuItem;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import android.widget.TextView;
 
 import com.ThePower.OfLove.R;
 
-public class ProfileActivity extends AppCompatActivity {
+import org.json.JSONObject;
+
+import app.album.task.ApiTask;
+
+/** The logged-in user's name and email, from the server. */
+public class ProfileActivity extends ScreenActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_setting);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.profile);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    int layout() {
+        return R.layout.activity_profile;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    int title() {
+        return R.string.profile;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView name = findViewById(R.id.tv_profile_name);
+        TextView email = findViewById(R.id.tv_profile_email);
+        new ApiTask(account.getApiRequest("profile", 1, "", "", "", "", account.getUserId(), "", "", "", "", "", "",
+                "", "", "", "", null)) {
+            @Override
+            protected void onPostExecute(String status) {
+                JSONObject user = reply.optJSONObject("user");
+                if (user == null) {
+                    name.setText(R.string.err_server);
+                    return;
+                }
+                name.setText(user.optString("name"));
+                email.setText(user.optString("email"));
+            }
+        }.execute();
     }
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ThePower.OfLove.R;
 import com.zenroro.song.LoginActivity;
+import com.zenroro.song.MainActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,6 +110,9 @@ public class AccountManager {
         if (isLoggedIn()) {
             prefs.edit().clear().apply();
             AppState.isLoggedIn = false;
+            // back to the main screen, which shows the menu of a guest when it resumes
+            context.startActivity(new Intent(context, MainActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         } else {
             context.startActivity(new Intent(context, LoginActivity.class));
         }
