@@ -26,9 +26,9 @@ import app.album.model.PlaybackEvent;
 import app.album.model.Song;
 
 public class SongAdapter extends RowAdapter<Song> {
-    private final AdapterCallback callback;
-    /** "online", "fav": the list the rows belong to. */
-    private final String type;
+    final AdapterCallback callback;
+    /** "online", "fav", "downloads": the list the rows belong to. */
+    final String type;
 
     public SongAdapter(Context context, ArrayList<Song> songs, AdapterCallback callback, String type) {
         super(context, songs, R.layout.row_item, false);

@@ -8,36 +8,16 @@ import com.ThePower.OfLove.R;
 import com.zenroro.utils.SongDatabase;
 
 import java.io.File;
-
 import java.util.ArrayList;
 
 import app.album.listener.AdapterCallback;
 import app.album.model.Song;
 
-public class SongAdapter2 extends RowAdapter<Song> {
-    private final AdapterCallback callback;
-    /** "downloads": the list the rows belong to. */
-    private final String type;
+/** The downloaded songs: rows as SongAdapter's, whose menu deletes the file and its record. */
+public class SongAdapter2 extends SongAdapter {
 
     public SongAdapter2(Context context, ArrayList<Song> songs, AdapterCallback callback, String type) {
-        super(context, songs, R.layout.row_item, false);
-        this.callback = callback;
-        this.type = type;
-    }
-
-    @Override
-    String name(Song song) {
-        return song.getTitle();
-    }
-
-    @Override
-    String subtitle(Song song) {
-        return song.getArtist();
-    }
-
-    @Override
-    void onTap(int index) {
-        callback.onItemClick(index);
+        super(context, songs, callback, type);
     }
 
     @Override
@@ -45,7 +25,6 @@ public class SongAdapter2 extends RowAdapter<Song> {
         return type.equals("downloads");
     }
 
-    /** Deletes the downloaded file and its record. */
     @Override
     void showMenu(View anchor, Song song) {
         PopupMenu popup = new PopupMenu(context, anchor);
