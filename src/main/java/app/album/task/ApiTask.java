@@ -79,7 +79,7 @@ public abstract class ApiTask extends AsyncTask<String, String, String> {
         return a == null ? new JSONArray() : a;
     }
 
-    public static ArrayList<Song> songs(JSONArray a) {
+    private static ArrayList<Song> songs(JSONArray a) {
         ArrayList<Song> list = new ArrayList<>();
         for (int i = 0; i < a.length(); i++) {
             JSONObject o = a.optJSONObject(i);

@@ -118,7 +118,7 @@ public class CatalogueTest {
     }
 
     @Test
-    public void searchShowsEachKindWithItsCountAndOpensTheFullLists() {
+    public void searchShowsEachKindWithItsCountAndOpensTheFullLists() throws Exception {
         MainActivity activity = homeLoaded();
         search(activity, "north", true);
         Fragment results = top(activity);
@@ -142,12 +142,7 @@ public class CatalogueTest {
         search(activity, "love song", true);
         waitFor(() -> text(root, R.id.tv_empty_msg).equals(activity.getString(R.string.err_server)));
         AppState.searchText = "love";
-        TestApp.server = null;
-        try {
-            TestApp.startServer();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        TestApp.startServer();
         root.findViewById(R.id.btn_empty_try).performClick();
         waitFor(() -> root.findViewById(R.id.ll_search).isShown());
         assertEquals("(2)", text(root, R.id.tv_search_songs_tot));
