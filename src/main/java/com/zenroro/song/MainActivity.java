@@ -167,6 +167,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         for(int i=0; i<fragmentManager.getBackStackEntryCount(); i++){
             fragmentManager.popBackStack();
         }
+        fragmentManager.executePendingTransactions();
 
         //add fragment
         FragmentTransaction transaction =  fragmentManager.beginTransaction();

@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.album.ui.AlbumListFragment;
 import app.album.ui.CategoryFragment;
 import app.album.ui.HomeFragment;
 import app.album.ui.LatestFragment;
@@ -106,5 +109,26 @@ public class MainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDrawerSwitchFromTwoScreensDeepOpensItsScreenOverTheDashboard() throws Exception {
+        MainActivity activity = start();
+        OnlineListsTest.openDrawerItem(activity, R.id.nav_artist);
+        RecyclerView artists = CatalogueTest.in(CatalogueTest.top(activity), R.id.rv_cat);
+        TestApp.waitFor(() -> OnlineListsTest.rows(artists) == 12);
+        TestApp.tap(artists, 0);
+        OnlineListsTest.openDrawerItem(activity, R.id.nav_albums);
+        Fragment albums = CatalogueTest.top(activity);
+        assertTrue(albums instanceof AlbumListFragment);
+        assertTrue(albums.isVisible());
+        Fragment dashboard = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.dashboard));
+        assertTrue(dashboard.isHidden());
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        activity.onBackPressed();
+        TestApp.idle();
+        assertTrue(dashboard.isVisible());
+        assertFalse(albums.isAdded());
     }
 }
