@@ -127,19 +127,16 @@ public class DownloadsFragment extends Fragment {
 
         songDb = new SongDatabase(getActivity());
 
-        // The shared playlist is replaced only when it came from another source. Otherwise only
-        // the position changes, and the player reuses the existing queue.
+        // The shared playlist is replaced by the list shown on every tap, as rows are deleted.
         playbackQueue = new AccountManager(getActivity(), new CategoryClickListener() {
             @Override
             public void onClick(int pos, String id) {
                 // Cleared here for downloads; the favorites list sets it true.
                 AppState.isOnline = false;
-                if (!AppState.currentSource.equals(sourceKey)) {
-                    AppState.playQueue.clear();
-                    AppState.playQueue.addAll(songs);
-                    AppState.currentSource = sourceKey;
-                    AppState.isNewList = true;
-                }
+                AppState.playQueue.clear();
+                AppState.playQueue.addAll(songs);
+                AppState.currentSource = sourceKey;
+                AppState.isNewList = true;
                 AppState.playPosition = pos;
                 Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");

@@ -74,14 +74,11 @@ public class FavoritesFragment extends Fragment {
             public void onClick(int pos, String id) {
                 // Set true here; the downloads list clears it.
                 AppState.isOnline = true;
-                // Same rule as downloads: the playlist is swapped only on a source change,
-                // otherwise only the position moves.
-                if (!AppState.currentSource.equals(sourceKey)) {
-                    AppState.playQueue.clear();
-                    AppState.playQueue.addAll(songs);
-                    AppState.currentSource = sourceKey;
-                    AppState.isNewList = true;
-                }
+                // Same rule as downloads: rows are removed, so the queue is the list shown.
+                AppState.playQueue.clear();
+                AppState.playQueue.addAll(songs);
+                AppState.currentSource = sourceKey;
+                AppState.isNewList = true;
                 AppState.playPosition = pos;
                 Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");

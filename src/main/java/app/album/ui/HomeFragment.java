@@ -115,15 +115,13 @@ public class HomeFragment extends Fragment {
 
                 currentSection = "recent";
                 AppState.isOnline = true;
-                // This works the same as the trending branch but is keyed on "recent", so
-                // switching rows always rebuilds AppState.i from the other list.
-                if (!AppState.currentSource.equals(currentSection)) {
-                    AppState.playQueue.clear();
-                    AppState.playQueue.addAll(recentSongs);
+                // Keyed on "recent", like the Recent tab. The recent songs change order with
+                // every play, so the queue is rebuilt from the row shown on every tap.
+                AppState.playQueue.clear();
+                AppState.playQueue.addAll(recentSongs);
 
-                    AppState.currentSource = currentSection;
-                    AppState.isNewList = true;
-                }
+                AppState.currentSource = currentSection;
+                AppState.isNewList = true;
 
                 AppState.playPosition = position;
                 Intent intent = new Intent(getActivity(), PlayerService.class);

@@ -78,17 +78,12 @@ public class RecentSongsFragment extends Fragment {
             @Override
             public void onClick(int position, String catId) {
                 AppState.isOnline = true;
-                // AppState.queueKey must be non-null here. When the queue already carries this
-                // tag, only the position changes. Otherwise the queue gets the current contents of
-                // recentSongs, and later changes to recentSongs do not reach it.
-                if (!AppState.currentSource.equals(sortKey)) {
-                    AppState.playQueue.clear();
-                    AppState.playQueue.addAll(recentSongs);
-                    AppState.currentSource = sortKey;
-                    AppState.isNewList = true;
-                }
-                // The row position is used as an index into AppState.queue. It matches the tapped
-                // song only while the queue holds recentSongs in the same order.
+                // The recent songs change order with every play, so the queue gets the current
+                // contents of recentSongs on every tap and the row position indexes it.
+                AppState.playQueue.clear();
+                AppState.playQueue.addAll(recentSongs);
+                AppState.currentSource = sortKey;
+                AppState.isNewList = true;
                 AppState.playPosition = position;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");

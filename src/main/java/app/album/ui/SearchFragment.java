@@ -384,6 +384,7 @@ public class SearchFragment extends Fragment {
                 AppState.isOnline = true;
                 AppState.playQueue.clear();
                 AppState.playQueue.addAll(songs);
+                AppState.currentSource = "search";
                 AppState.isNewList = true;
                 AppState.playPosition = position;
                 Intent startService = new Intent(getActivity(), PlayerService.class);

@@ -88,7 +88,7 @@ public abstract class SongListActivity extends AppCompatActivity {
         return true;
     }
 
-    /** The list's key in AppState.currentSource: the queue is replaced only when it differs. */
+    /** The list's key in AppState.currentSource. */
     String source() {
         return getClass().getSimpleName() + ":" + getIntent().getStringExtra("type") + ":"
                 + (id != null ? id : getIntent().getStringExtra("id"));
@@ -160,12 +160,10 @@ public abstract class SongListActivity extends AppCompatActivity {
 
     void play(int position) {
         AppState.isOnline = online();
-        if (!AppState.currentSource.equals(source())) {
-            AppState.playQueue.clear();
-            AppState.playQueue.addAll(songs);
-            AppState.currentSource = source();
-            AppState.isNewList = true;
-        }
+        AppState.playQueue.clear();
+        AppState.playQueue.addAll(songs);
+        AppState.currentSource = source();
+        AppState.isNewList = true;
         AppState.playPosition = position;
         startService(new Intent(this, PlayerService.class).setAction("action.ACTION_PLAY"));
     }

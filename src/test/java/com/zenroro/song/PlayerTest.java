@@ -94,7 +94,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void recentListsThePlayedSongsOnceNewestFirst() {
+    public void recentListsThePlayedSongsOnceNewestFirstAndPlaysTheRowTapped() {
         MainActivity activity = homeLoaded();
         playTrending(activity, 0);
         playTrending(activity, 1);
@@ -111,8 +111,17 @@ public class PlayerTest {
         runService();
         assertEquals("Satellite", barTitle(activity));
 
+        openTab(activity, 0);
+        openTab(activity, 1);
+        RecyclerView reordered = activity.findViewById(R.id.rv_recent);
+        waitFor(() -> rows(reordered) == 3);
+        assertEquals("Satellite", rowTitle(reordered, 0));
+        row(reordered, 1).performClick();
+        runService();
+        assertEquals("Love Song", barTitle(activity));
+
         search(activity, "home", false);
-        assertEquals(1, rows(recent));
+        assertEquals(1, rows(reordered));
 
         MainActivity again = homeLoaded();
         assertTrue(again.findViewById(R.id.ll_recent).isShown());
