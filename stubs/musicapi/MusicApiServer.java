@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 public class MusicApiServer {
     static final int PAGE = 10;
@@ -154,12 +155,14 @@ public class MusicApiServer {
                 return reply.put("songs", songs(page(ids(records("playlist").get(id)[3]), page)));
             case "song_search": {
                 String type = request.optString("type");
+                // the overview (no type) holds every match; a typed search (the "All" lists) is paged
+                UnaryOperator<List<String>> paged = ids -> type.isEmpty() ? ids : page(ids, page);
                 if (type.isEmpty() || type.equals("song"))
-                    reply.put("songs", songs(page(select("song", s -> matches(s[2], text)), page)));
+                    reply.put("songs", songs(paged.apply(select("song", s -> matches(s[2], text)))));
                 if (type.isEmpty() || type.equals("artist"))
-                    reply.put("artists", artists(page(select("artist", a -> matches(a[2], text)), page)));
+                    reply.put("artists", artists(paged.apply(select("artist", a -> matches(a[2], text)))));
                 if (type.isEmpty() || type.equals("album"))
-                    reply.put("albums", albums(page(select("album", a -> matches(a[2], text)), page)));
+                    reply.put("albums", albums(paged.apply(select("album", a -> matches(a[2], text)))));
                 return reply;
             }
             case "app_details":

@@ -80,6 +80,8 @@ public class SpaceNavigationView extends LinearLayout {
         b.setSingleLine(true);
         b.setTextSize(12);
         b.setBackgroundColor(Color.TRANSPARENT);
+        // no side padding, so that each label shows whole in its fifth of a narrow screen
+        b.setPadding(0, b.getPaddingTop(), 0, b.getPaddingBottom());
         b.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         return b;
     }

@@ -1,6 +1,8 @@
 package app.album.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ThePower.OfLove.R;
 
@@ -13,9 +15,12 @@ public class AlbumAdapter3 extends RowAdapter<Playlist> {
         super(context, playlists, R.layout.row_item, true);
     }
 
+    /** Posted, as RecyclerView refuses a change made inside its scroll callback. */
     public void hideFooter() {
-        footer = false;
-        notifyDataSetChanged();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            footer = false;
+            notifyDataSetChanged();
+        });
     }
 
     @Override

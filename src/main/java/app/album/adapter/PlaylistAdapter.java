@@ -52,8 +52,7 @@ public class PlaylistAdapter extends RowAdapter<PlaybackEvent> {
         popup.getMenu().add(0, R.id.menu_delete, 0, R.string.delete);
         popup.setOnMenuItemClickListener(item -> {
             new SongDatabase(context).removePlaylist(playlist.getId());
-            items.remove(playlist);
-            notifyDataSetChanged();
+            remove(playlist);
             callback.onDataChanged();
             return true;
         });

@@ -107,6 +107,13 @@ public abstract class RowAdapter<T> extends RecyclerView.Adapter<RowAdapter.Hold
     void showMenu(View anchor, T item) {
     }
 
+    /** Takes an item out of the caller's list and out of what is shown. */
+    void remove(T item) {
+        items.remove(item);
+        if (filtered != null) filtered.remove(item);
+        notifyDataSetChanged();
+    }
+
     @Override
     public Filter getFilter() {
         return new Filter() {

@@ -71,8 +71,7 @@ public class SongAdapter extends RowAdapter<Song> {
             SongDatabase db = new SongDatabase(context);
             if (item.getItemId() == R.id.menu_remove) {
                 db.removeFavourite(song.getId());
-                items.remove(song);
-                notifyDataSetChanged();
+                remove(song);
                 callback.onDataChanged();
             } else if (item.getItemId() == R.id.menu_favourite) {
                 db.addFavourite(song);

@@ -32,8 +32,7 @@ public class SongAdapter2 extends SongAdapter {
         popup.setOnMenuItemClickListener(item -> {
             new File(song.getFilePath()).delete();
             new SongDatabase(context).removeDownload(song.getId());
-            items.remove(song);
-            notifyDataSetChanged();
+            remove(song);
             callback.onDataChanged();
             return true;
         });

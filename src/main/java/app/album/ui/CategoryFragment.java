@@ -97,6 +97,9 @@ public class CategoryFragment extends Fragment {
                                     // After this, scrolling no longer fetches. With categories
                                     // already shown, the grid stays visible.
                                     endReached = true;
+                                    // The scroll listener asks once for a given length, so the
+                                    // loading row goes when the empty page arrives.
+                                    if (adapter != null) adapter.hideProgress();
                                     errorMessage = getString(R.string.err_no_cat_found);
                                     showEmptyState();
                                 }

@@ -72,14 +72,13 @@ public class DownloadsFragment extends Fragment {
             // empty and the empty view is shown.
             File[] files = rootFolder.listFiles();
             if (files != null) {
-                // This loops over files, not songs. A song whose id appears in two file names is
-                // added twice, and the list order follows listFiles.
+                // This loops over files, not songs, so the list order follows listFiles.
                 for (File file : files) {
                     for (int i = 0; i < tempSongs.size(); i++) {
                         File file1 = new File(file.getAbsolutePath());
-                        // This is a substring match on the id, so id "42" also matches "142.mp3".
+                        // A file is the song's when its name is the song's id plus ".mp3", as saved.
                         // The break keeps only the first matching song per file.
-                        if (file1.getName().contains(tempSongs.get(i).getId())) {
+                        if (file1.getName().equals(tempSongs.get(i).getId() + ".mp3")) {
                             Song song = tempSongs.get(i);
                             song.setFilePath(file.getAbsolutePath());
                             songs.add(song);

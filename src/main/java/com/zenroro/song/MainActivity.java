@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         dataLoader = new DataLoader(this, new LoaderListener() {
             @Override
             public void onLoaded() {
-
+                updateLoginMenu();
             }
         });
 

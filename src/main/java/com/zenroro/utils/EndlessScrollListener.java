@@ -3,10 +3,15 @@ package com.zenroro.utils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Calls onLoadMore when a list is scrolled to its last rows. */
+/**
+ * Calls onLoadMore when a list is scrolled to its last rows: once for a given list length, and
+ * again only after the list has grown (a new adapter, a new search's list, starts over).
+ */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private final LinearLayoutManager layoutManager;
     private int currentPage = 1;
+    private int askedTotal;
+    private RecyclerView.Adapter<?> adapter;
 
     public EndlessScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -14,8 +19,13 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
+        if (view.getAdapter() != adapter) {
+            adapter = view.getAdapter();
+            askedTotal = 0;
+        }
         int total = layoutManager.getItemCount();
-        if (total > 0 && layoutManager.findLastVisibleItemPosition() >= total - 1) {
+        if (total > askedTotal && layoutManager.findLastVisibleItemPosition() >= total - 1) {
+            askedTotal = total;
             currentPage++;
             onLoadMore(currentPage, total);
         }

@@ -134,6 +134,10 @@ public class CatalogueTest {
         assertEquals("(1)", text(root, R.id.tv_search_artist_tot));
         assertEquals(View.GONE, root.findViewById(R.id.ll_search_song).getVisibility());
 
+        // the overview counts every match; its "All" lists page by 10
+        search(activity, "r", true);
+        waitFor(() -> text(root, R.id.tv_search_songs_tot).equals("(18)"));
+
         search(activity, "zzz", true);
         waitFor(() -> root.findViewById(R.id.fl_empty).isShown());
         assertEquals(activity.getString(R.string.err_no_data_found), text(root, R.id.tv_empty_msg));
@@ -163,9 +167,13 @@ public class CatalogueTest {
         openDrawerItem(activity, R.id.nav_playlist);
         RecyclerView playlists = in(top(activity), R.id.rv_albums);
         waitFor(() -> rows(playlists) == 11);
-        scrollToEnd(playlists);
+        // a finger's scroll to the end: several scroll events before page 2 arrives
+        playlists.scrollBy(0, 10000);
+        playlists.scrollBy(0, -10);
+        playlists.scrollBy(0, 10);
         waitFor(() -> rows(playlists) == 12);
         settle();
+        assertEquals(12, rows(playlists));
         scrollToEnd(playlists);
         settle();
         scrollToEnd(playlists);

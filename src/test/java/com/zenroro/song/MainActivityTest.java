@@ -25,7 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.stream.Collectors;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +38,7 @@ import app.album.ui.CategoryFragment;
 import app.album.ui.HomeFragment;
 import app.album.ui.LatestFragment;
 import app.album.ui.RecentSongsFragment;
+import musicapi.MusicApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -64,10 +69,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loginDisabledHidesLoginProfileAndSuggest() throws Exception {
+    public void loginSwitchedOffByTheServerHidesLoginProfileAndSuggest() throws Exception {
         TestApp.reset();
-        AppState.isLoginEnabled = false;
+        TestApp.server.stop();
+        Path data = Files.createTempFile("music-data", ".txt");
+        Files.write(data, Files.readAllLines(Paths.get("stubs/musicapi/music-data.txt")).stream()
+                .map(line -> line.replace("login_enabled|true", "login_enabled|false")).collect(Collectors.toList()));
+        TestApp.server = MusicApiServer.start(data);
+        AppState.SERVER_URL = TestApp.server.url();
         MainActivity activity = TestApp.launch();
+        TestApp.waitFor(() -> !AppState.isLoginEnabled);
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         assertFalse(menu.findItem(R.id.nav_login).isVisible());
         assertFalse(menu.findItem(R.id.nav_profile).isVisible());

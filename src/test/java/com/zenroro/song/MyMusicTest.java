@@ -72,7 +72,7 @@ public class MyMusicTest {
     }
 
     @Test
-    public void favouritesAddedFromARowAreListedPlayedFilteredAndRemoved() {
+    public void favouritesAddedFromARowAreListedPlayedFilteredAndRemovedWhileFiltered() {
         MainActivity activity = homeLoaded();
         RecyclerView latest = latest(activity);
         rowMenu(latest, 0, R.id.menu_favourite);
@@ -88,8 +88,10 @@ public class MyMusicTest {
 
         search(activity, "north", false);
         assertEquals(1, rows(favourites));
+        rowMenu(favourites, 0, R.id.menu_remove);
+        assertEquals(0, rows(favourites));
         search(activity, "", false);
-        rowMenu(favourites, 1, R.id.menu_remove);
+        assertEquals("Slow Dance", rowTitle(favourites, 0));
         rowMenu(favourites, 0, R.id.menu_remove);
         assertEquals(0, rows(favourites));
         assertTrue(noData(activity));
@@ -106,22 +108,32 @@ public class MyMusicTest {
         assertEquals(activity.getString(R.string.err_cannot_use_features), ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        RecyclerView latest = latest(activity);
-        rowMenu(latest, 0, R.id.menu_download);
-        File file = new File(android.os.Environment.getExternalStorageDirectory(), "Music/temp/27.mp3");
-        waitFor(() -> activity.getString(R.string.downloaded).equals(ShadowToast.getTextOfLatestToast()));
+        openDrawerItem(activity, R.id.nav_allsongs);
+        RecyclerView all = top(activity).getView().findViewById(R.id.rv_song_by_cat);
+        waitFor(() -> rows(all) == 10);
+        rowMenu(all, 2, R.id.menu_download);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        rowMenu(all, 0, R.id.menu_download);
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals(activity.getString(R.string.downloaded), ShadowToast.getTextOfLatestToast());
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), "Music/temp/1.mp3");
         assertTrue(file.length() > 8000);
 
+        // "1.mp3" holds the "3" of Golden Hour's id: each file is still its own song's
         openDrawerItem(activity, R.id.nav_downloads);
         assertTrue(top(activity) instanceof DownloadsFragment);
         RecyclerView downloads = top(activity).getView().findViewById(R.id.rv_song_by_cat);
-        waitFor(() -> rows(downloads) == 1);
-        row(downloads, 0).performClick();
+        waitFor(() -> rows(downloads) == 2);
+        int loveSong = rowTitle(downloads, 0).equals("Love Song") ? 0 : 1;
+        assertEquals("Love Song", rowTitle(downloads, loveSong));
+        assertEquals("Golden Hour", rowTitle(downloads, 1 - loveSong));
+        row(downloads, loveSong).performClick();
         assertFalse(AppState.isOnline);
-        assertEquals(file.getAbsolutePath(), AppState.playQueue.get(0).getFilePath());
+        assertEquals(file.getAbsolutePath(), AppState.playQueue.get(loveSong).getFilePath());
 
-        rowMenu(downloads, 0, R.id.menu_delete);
+        rowMenu(downloads, loveSong, R.id.menu_delete);
         assertFalse(file.exists());
+        rowMenu(downloads, 0, R.id.menu_delete);
         assertTrue(noData(activity));
     }
 
