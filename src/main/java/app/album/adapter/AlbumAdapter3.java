@@ -1,8 +1,6 @@
 package app.album.adapter;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.ThePower.OfLove.R;
 
@@ -15,12 +13,8 @@ public class AlbumAdapter3 extends RowAdapter<Playlist> {
         super(context, playlists, R.layout.row_item, true);
     }
 
-    /** Posted, as RecyclerView refuses a change made inside its scroll callback. */
     public void hideFooter() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            footer = false;
-            notifyDataSetChanged();
-        });
+        postHideFooter();
     }
 
     @Override

@@ -18,8 +18,7 @@ public class CategoryAdapter extends RowAdapter<Category> {
     }
 
     public void hideProgress() {
-        footer = false;
-        notifyDataSetChanged();
+        postHideFooter();
     }
 
     @Override

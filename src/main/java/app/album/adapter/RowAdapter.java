@@ -1,6 +1,8 @@
 package app.album.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +107,17 @@ public abstract class RowAdapter<T> extends RecyclerView.Adapter<RowAdapter.Hold
     }
 
     void showMenu(View anchor, T item) {
+    }
+
+    /**
+     * Drops the loading footer. Posted, as RecyclerView refuses a change made inside its scroll
+     * callback, where the screens call it too.
+     */
+    void postHideFooter() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            footer = false;
+            notifyDataSetChanged();
+        });
     }
 
     /** Takes an item out of the caller's list and out of what is shown. */
