@@ -56,6 +56,8 @@ public class AlbumsFragment extends Fragment {
     private String emptyMessage = "";
 
     private Boolean albumsLoaded = false;
+    /** The application's context: the background load still has it once this fragment is detached. */
+    private Context appContext;
 
 
     public AlbumsFragment() {
@@ -82,7 +84,7 @@ public class AlbumsFragment extends Fragment {
                 MediaStore.Audio.Albums.ALBUM_ART,
                 MediaStore.Audio.Albums.NUMBER_OF_SONGS
         };
-        Cursor cursor = getContext().getContentResolver()
+        Cursor cursor = appContext.getContentResolver()
                 .query(albumUri, projection, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
@@ -147,6 +149,7 @@ public class AlbumsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
+        appContext = getContext().getApplicationContext();
 
         albumHelper = new AccountManager(getContext(), new CategoryClickListener() {
             @Override

@@ -26,6 +26,7 @@ public class DashboardFragment extends Fragment {
     private FragmentManager fragmentManager;
     /**
      * Static, so it refers to the view of whichever instance created its view last.
+     * That view lets it go when it is destroyed.
      */
     static SpaceNavigationView navigationView;
 
@@ -88,6 +89,13 @@ public class DashboardFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A newer dashboard's view may already have taken the place of this one.
+        if (navigationView == getView().findViewById(R.id.space)) navigationView = null;
+        super.onDestroyView();
     }
 
     public void showFragment(Fragment fragment, String title) {

@@ -102,8 +102,8 @@ public class MyPlaylistFragment extends Fragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                inputMethodManager.showSoftInput(name, 0);
                 name.requestFocus();
+                inputMethodManager.showSoftInput(name, 0);
             }
         });
     }
