@@ -82,6 +82,9 @@ public class AlbumListFragment extends Fragment {
         });
 
         albums = new ArrayList<>();
+        // a new view starts over from the first page, into its own adapter
+        page = 1;
+        reachedEnd = isPaging = false;
 
         progressBar = v.findViewById(R.id.pb_albums);
         emptyView = v.findViewById(R.id.fl_empty);
@@ -194,6 +197,7 @@ public class AlbumListFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            isLoading = false;
         }
     }
 
@@ -269,8 +273,9 @@ public class AlbumListFragment extends Fragment {
             view.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Retry reloads the current page, leaving flags and already-loaded albums as
-                    // they are.
+                    // Retry reloads the current page, keeping the albums already loaded;
+                    // an end reached before is asked again.
+                    reachedEnd = false;
                     loadAlbums();
                 }
             });

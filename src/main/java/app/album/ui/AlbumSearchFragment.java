@@ -65,6 +65,8 @@ public class AlbumSearchFragment extends Fragment {
      * instead of building a new one.
      */
     private Boolean reachedEnd = false, loadingMore = false, loading = false;
+    /** The request on its way, dropped when a new query is submitted. */
+    private AlbumLoadTask loadTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,6 +88,9 @@ public class AlbumSearchFragment extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
 
         albums = new ArrayList<>();
+        // a new view starts over from the first page, into its own adapter
+        page = 1;
+        reachedEnd = loadingMore = false;
 
         emptyContainer = v.findViewById(R.id.fl_empty);
         progressBar = v.findViewById(R.id.pb_albums);
@@ -200,9 +205,11 @@ public class AlbumSearchFragment extends Fragment {
             },searchHelper.getApiRequest("song_search",page,"","",AppState.searchText,"album","","","","","","","","","","","",null));
 
             load_task.execute();
+            loadTask = load_task;
         }else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loading = false;
         }
     }
 
@@ -211,6 +218,8 @@ public class AlbumSearchFragment extends Fragment {
             if (searchHelper.isNetworkAvailable()){
                 // A new query restarts at page 1 and clears loadingMore, so its first result
                 // builds a fresh adapter.
+                // The previous query's page still on its way is dropped.
+                if (loadTask != null) loadTask.cancel(true);
                 page = 1;
                 loadingMore = false;
                 reachedEnd = false;
@@ -259,6 +268,7 @@ public class AlbumSearchFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    reachedEnd = false;
                     loadAlbums();
                 }
             });

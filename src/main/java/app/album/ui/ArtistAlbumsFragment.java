@@ -98,6 +98,9 @@ public class ArtistAlbumsFragment extends Fragment {
         });
 
         albums = new ArrayList<>();
+        // a new view starts over from the first page, into its own adapter
+        page = 1;
+        reachedEnd = isPaging = false;
         // The fragment requires an "item" argument holding a serialized Artist. Its id drives
         // every request, and its name fills the header.
         artist = (Artist) getArguments().getSerializable("item");
@@ -226,6 +229,7 @@ public class ArtistAlbumsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            isLoading = false;
         }
     }
 
@@ -301,8 +305,9 @@ public class ArtistAlbumsFragment extends Fragment {
             view.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Retry reloads the current page for the same artist, leaving flags and
-                    // already-loaded albums as they are.
+                    // Retry reloads the current page for the same artist, keeping the
+                    // albums already loaded; an end reached before is asked again.
+                    reachedEnd = false;
                     loadAlbums();
                 }
             });

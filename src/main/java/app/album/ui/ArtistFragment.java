@@ -43,8 +43,8 @@ import java.util.ArrayList;
 public class ArtistFragment extends Fragment {
 
     /**
-     * Set before a scroll-triggered fetch is posted. Cleared only when a result arrives while e()
-     * is non-null. While set, further scroll callbacks are ignored.
+     * Set before a scroll-triggered fetch is posted. Cleared without a network, or when a result
+     * arrives while e() is non-null. While set, further scroll callbacks are ignored.
      */
     private Boolean loading = false;
     /**
@@ -132,6 +132,7 @@ public class ArtistFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
     }
 
@@ -172,9 +173,11 @@ public class ArtistFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
         urlBuilder = new AccountManager(getActivity(), categoryClickListener);
-        // A new view starts with an empty list, while page, endReached and refreshing keep the
-        // values from any earlier view of this fragment.
+        // A new view starts with an empty list, and page, endReached and refreshing start over
+        // with it, so its first result builds this view's adapter.
         items = new ArrayList<>();
+        page = 1;
+        endReached = refreshing = false;
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
 
@@ -289,6 +292,7 @@ public class ArtistFragment extends Fragment {
                 public void onClick(View v) {
                     // Retries with the current page, which only a successful non-empty result
                     // advances.
+                    endReached = false;
                     loadArtists();
                 }
             });

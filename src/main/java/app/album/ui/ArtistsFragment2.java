@@ -50,6 +50,8 @@ public class ArtistsFragment2 extends Fragment {
     private String errorMessage;
     private int page = 1;
     private Boolean noMoreResults = false, isRefresh = false,isLoading=false;
+    /** The request on its way, dropped when a new search starts. */
+    private ArtistSearchTask searchTask;
 
     /**
      * Shows either the list or an error view. With an empty list, errorMessage must equal one of
@@ -82,6 +84,7 @@ public class ArtistsFragment2 extends Fragment {
             v.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    noMoreResults = false;
                     loadArtists();
                 }
             });
@@ -123,6 +126,9 @@ public class ArtistsFragment2 extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_artist));
 
         items = new ArrayList<>();
+        // a new view starts over from the first page, into its own adapter
+        page = 1;
+        noMoreResults = isRefresh = false;
 
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
@@ -203,6 +209,8 @@ public class ArtistsFragment2 extends Fragment {
         public boolean onQueryTextSubmit(String query) {
             // A new search starts again from page 1 with a fresh adapter and lets paging resume.
             if (networkHelper.isNetworkAvailable()) {
+                // the previous search's page still on its way would land in the new list
+                if (searchTask != null) searchTask.cancel(true);
                 page = 1;
                 isRefresh = false;
                 noMoreResults = false;
@@ -280,9 +288,11 @@ public class ArtistsFragment2 extends Fragment {
                     "", "", "", "", null));
 
             task.execute();
+            searchTask = task;
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            isLoading = false;
         }
     }
 }

@@ -41,8 +41,8 @@ import java.util.ArrayList;
 public class CategoryFragment extends Fragment {
 
     /**
-     * Guards against overlapping scroll-triggered fetches. Cleared only when a result arrives
-     * while e() is non-null.
+     * Guards against overlapping scroll-triggered fetches. Cleared without a network, or when a
+     * result arrives while e() is non-null.
      */
     private Boolean loading = false;
     /**
@@ -128,6 +128,7 @@ public class CategoryFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
     }
 
@@ -161,9 +162,11 @@ public class CategoryFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
         urlBuilder = new AccountManager(getActivity(), catClickListener);
-        // page, endReached and refreshing are not reset here, so a recreated view starts with an
-        // empty list but keeps the old counter.
+        // page, endReached and refreshing start over with the list, so a recreated view loads
+        // from the first page into its own adapter.
         items = new ArrayList<>();
+        page = 1;
+        endReached = refreshing = false;
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
 
@@ -273,6 +276,7 @@ public class CategoryFragment extends Fragment {
                 public void onClick(View v) {
                     // Retries the page that failed, since page only advances on a non-empty
                     // result.
+                    endReached = false;
                     loadCategories();
                 }
             });

@@ -407,7 +407,7 @@ public class HomeFragment extends Fragment {
                     "", "", "", "", null));
             homeLoader.execute();
         } else {
-            getString(R.string.err_internet_not_conn);
+            ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_internet_not_conn));
             emptyLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }

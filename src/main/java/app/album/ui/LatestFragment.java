@@ -146,6 +146,7 @@ public class LatestFragment extends Fragment {
         } else {
             emptyMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
     }
 
@@ -234,6 +235,9 @@ public class LatestFragment extends Fragment {
         });
 
         songs = new ArrayList<>();
+        // a new view starts over from the first page, into its own adapter
+        page = 1;
+        noSongsFound = reloading = false;
         progressBar = rootView.findViewById(R.id.pb_latest);
         songList = rootView.findViewById(R.id.rv_latest);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -328,6 +332,7 @@ public class LatestFragment extends Fragment {
             tryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    noSongsFound = false;
                     loadSongs();
                 }
             });

@@ -82,6 +82,7 @@ public class PlaylistsFragment2 extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // Retry loads the current page again.
+                    noMoreResults = false;
                     loadPlaylists();
                 }
             });
@@ -106,6 +107,9 @@ public class PlaylistsFragment2 extends Fragment {
             }
         });
         items = new ArrayList<>();
+        // a new view starts over from the first page, into its own adapter
+        page = 1;
+        noMoreResults = isRefresh = false;
 
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
@@ -225,8 +229,7 @@ public class PlaylistsFragment2 extends Fragment {
 
                                     updateList();
                                 } else {
-                                    // Stops endless-scroll loading for the rest of this fragment's
-                                    // life.
+                                    // Stops endless-scroll loading until a retry or a new view.
                                     noMoreResults = true;
                                     errorMessage = getString(R.string.err_no_playlist_found);
                                     // The adapter exists only after a non-empty page. If the very

@@ -160,6 +160,9 @@ public class SongByCategoryFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            // the loading placeholder added on scroll goes again
+            if (songs.remove(null)) adapter.notifyDataSetChanged();
+            isLoading = false;
         }
     }
 
@@ -218,6 +221,9 @@ public class SongByCategoryFragment extends Fragment {
             }
         });
         songs = new ArrayList<>();
+        // a new view starts over from the first page, into its own adapter
+        page = 1;
+        isEmpty = loadingMore = false;
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_song_by_cat);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_song_by_cat);
@@ -291,6 +297,7 @@ public class SongByCategoryFragment extends Fragment {
             v.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    isEmpty = false;
                     loadSongs();
                 }
             });
@@ -304,7 +311,8 @@ public class SongByCategoryFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album param) {
-        adapter.notifyDataSetChanged();
+        // the adapter is null until the first page is in
+        if (adapter != null) adapter.notifyDataSetChanged();
         BusProvider.getInstance().removeStickyEvent(param);
     }
 }

@@ -51,6 +51,8 @@ public class SongSearchFragment extends Fragment {
     private AccountManager searchHelper;
     private int page = 1;
     private Boolean reachedEnd = false, loadingMore = false, loading = false;
+    /** The request on its way, dropped when a new query is submitted. */
+    private SongFetchTask loadTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -69,6 +71,9 @@ public class SongSearchFragment extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_songs));
 
         songs = new ArrayList<>();
+        // a new view starts over from the first page, into its own adapter
+        page = 1;
+        reachedEnd = loadingMore = false;
         emptyContainer = v.findViewById(R.id.fl_empty);
         progressBar = v.findViewById(R.id.pb_song_by_cat);
         songsRecycler = v.findViewById(R.id.rv_song_by_cat);
@@ -105,9 +110,10 @@ public class SongSearchFragment extends Fragment {
         if (!searchHelper.isNetworkAvailable()) {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loading = false;
             return;
         }
-        new SongFetchTask(new LoadCallback() {
+        loadTask = new SongFetchTask(new LoadCallback() {
             @Override
             public void onStart() {
                 if (songs.size() == 0) {
@@ -140,13 +146,16 @@ public class SongSearchFragment extends Fragment {
                 loading = false;
             }
         }, searchHelper.getApiRequest("song_search", page, "", "", AppState.searchText, "song", "", "", "", "", "",
-                "", "", "", "", "", "", null)).execute();
+                "", "", "", "", "", "", null));
+        loadTask.execute();
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String q) {
             if (searchHelper.isNetworkAvailable()) {
+                // the previous query's page still on its way would land in the new list
+                if (loadTask != null) loadTask.cancel(true);
                 page = 1;
                 loadingMore = false;
                 reachedEnd = false;
@@ -181,7 +190,10 @@ public class SongSearchFragment extends Fragment {
                 : R.layout.layout_err_server;
         View emptyView = LayoutInflater.from(getActivity()).inflate(layout, emptyContainer, false);
         ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
-        emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(view -> loadSongs());
+        emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(view -> {
+            reachedEnd = false;
+            loadSongs();
+        });
         emptyContainer.addView(emptyView);
     }
 

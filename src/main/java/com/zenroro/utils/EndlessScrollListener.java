@@ -4,8 +4,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Calls onLoadMore when a list is scrolled to its last rows: once for a given list length, and
- * again only after the list has grown (a new adapter, a new search's list, starts over).
+ * Calls onLoadMore when a list is scrolled to its last rows: once for a given list length while
+ * the end stays in view, and again after the list has grown or the end has left the view and come
+ * back (so a page that failed is asked again); a new adapter, a new search's list, starts over.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private final LinearLayoutManager layoutManager;
@@ -24,7 +25,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             askedTotal = 0;
         }
         int total = layoutManager.getItemCount();
-        if (total > askedTotal && layoutManager.findLastVisibleItemPosition() >= total - 1) {
+        if (layoutManager.findLastVisibleItemPosition() < total - 1) {
+            askedTotal = 0;
+        } else if (total > askedTotal) {
             askedTotal = total;
             currentPage++;
             onLoadMore(currentPage, total);

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,6 +68,10 @@ public class CatalogueTest {
         GridLayoutManager grid = (GridLayoutManager) albums.getLayoutManager();
         assertEquals(2, grid.getSpanSizeLookup().getSpanSize(10));
         assertEquals(1, grid.getSpanSizeLookup().getSpanSize(9));
+        // a page asked without a network is asked again once the network is back
+        TestApp.network(activity, false);
+        scrollToEnd(albums);
+        TestApp.network(activity, true);
         scrollToEnd(albums);
         waitFor(() -> rows(albums) == 15);
         scrollToEnd(albums);
@@ -87,6 +92,25 @@ public class CatalogueTest {
         assertEquals("night%20drive", AppState.searchText);
         waitFor(() -> rows(results) == 1);
         assertEquals("Night Drive", rowTitle(results, 0));
+
+        // eleven albums hold an "e": a page of ten and the footer, then the last one
+        search(activity, "e", true);
+        waitFor(() -> rows(results) == 11);
+        TestApp.network(activity, false);
+        scrollToEnd(results);
+        TestApp.network(activity, true);
+        scrollToEnd(results);
+        waitFor(() -> rows(results) == 12);
+        // a new query while the old one's next page is on its way: that page is dropped
+        search(activity, "e", true);
+        waitFor(() -> rows(results) == 11);
+        SearchView view = OnlineListsTest.searchView(activity);
+        scrollToEnd(results);
+        view.setQuery("light", true);
+        settle();
+        waitFor(() -> rows(results) == 2);
+        assertEquals("Morning Light", rowTitle(results, 0));
+        assertEquals("City Lights", rowTitle(results, 1));
     }
 
     @Test
@@ -95,6 +119,10 @@ public class CatalogueTest {
         openDrawerItem(activity, R.id.nav_artist);
         RecyclerView artists = in(top(activity), R.id.rv_cat);
         waitFor(() -> rows(artists) == 12);
+        settle();
+        // a view built anew on the same fragment starts again from the first page
+        TestApp.rebuildView(top(activity));
+        waitFor(() -> rows(in(top(activity), R.id.rv_cat)) == 12);
         search(activity, "ada", true);
         Fragment found = top(activity);
         assertTrue(found instanceof ArtistsFragment2);

@@ -9,6 +9,7 @@ import static com.zenroro.song.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ThePower.OfLove.R;
 import com.google.android.material.navigation.NavigationView;
 import com.zenroro.utils.AppState;
+import com.zenroro.utils.BusProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
+import app.album.item.Album;
 import app.album.model.Song;
 import app.album.ui.AlbumListFragment;
 import app.album.ui.ArtistAlbumsFragment;
@@ -80,13 +83,18 @@ public class OnlineListsTest {
         idle();
     }
 
-    static void search(AppCompatActivity activity, String text, boolean submit) {
+    /** The search field of the screen on top, opened. */
+    static SearchView searchView(AppCompatActivity activity) {
         activity.getSupportFragmentManager().executePendingTransactions();
         activity.invalidateOptionsMenu();
         idle();
         SearchView view = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView();
         view.setIconified(false);
-        view.setQuery(text, submit);
+        return view;
+    }
+
+    static void search(AppCompatActivity activity, String text, boolean submit) {
+        searchView(activity).setQuery(text, submit);
         settle();
     }
 
@@ -142,6 +150,10 @@ public class OnlineListsTest {
         openTab(activity, 3);
         RecyclerView cats = list(activity, R.id.rv_cat);
         waitFor(() -> rows(cats) >= 11);
+        // a page asked without a network is asked again once the network is back
+        TestApp.network(activity, false);
+        scrollToEnd(cats);
+        TestApp.network(activity, true);
         scrollToEnd(cats);
         waitFor(() -> rows(cats) == 13);
         scrollToEnd(cats);
@@ -163,6 +175,10 @@ public class OnlineListsTest {
         TestApp.row(rv, 0).performClick();
         assertEquals(rows(rv), AppState.playQueue.size());
         assertEquals("action.ACTION_PLAY", shadowOf(songs).getNextStartedService().getAction());
+
+        // a view built anew on the same fragment starts again from the first page
+        TestApp.rebuildView(MainActivityTest.dashTab(activity));
+        waitFor(() -> rows(list(activity, R.id.rv_cat)) == 11);
     }
 
     @Test
@@ -172,6 +188,9 @@ public class OnlineListsTest {
         RecyclerView latest = list(activity, R.id.rv_latest);
         waitFor(() -> rows(latest) == 10);
         assertEquals("Northern Star", rowTitle(latest, 0));
+        TestApp.network(activity, false);
+        scrollToEnd(latest);
+        TestApp.network(activity, true);
         scrollToEnd(latest);
         waitFor(() -> rows(latest) == 20);
         TestApp.row(latest, 0).performClick();
@@ -192,9 +211,18 @@ public class OnlineListsTest {
     @Test
     public void allSongsPageUntilAnEmptyPageAndSearchOpensSongSearch() {
         MainActivity activity = homeLoaded();
+        // a song plays before the list's first page is in: its sticky event waits on the bus
+        TestApp.row(list(activity, R.id.rv_home_songs), 0).performClick();
+        TestApp.runService();
         openDrawerItem(activity, R.id.nav_allsongs);
+        assertNull(BusProvider.getInstance().getStickyEvent(Album.class));
         RecyclerView songs = list(activity, R.id.rv_song_by_cat);
         waitFor(() -> rows(songs) == 10);
+        // without a network the loading row goes again, and the page is asked once it is back
+        TestApp.network(activity, false);
+        scrollToEnd(songs);
+        assertEquals(10, rows(songs));
+        TestApp.network(activity, true);
         scrollToEnd(songs);
         waitFor(() -> rows(songs) == 20);
         scrollToEnd(songs);
@@ -221,8 +249,19 @@ public class OnlineListsTest {
 
     @Test
     public void aStoppedServerShowsTheServerErrorAndRetryLoads() throws Exception {
-        MainActivity activity = homeLoaded();
         TestApp.server.stop();
+        MainActivity activity = launch();
+        settle();
+        View home = activity.findViewById(R.id.fl_empty);
+        TextView homeMessage = home.findViewById(R.id.tv_empty_msg);
+        assertTrue(home.isShown());
+        assertEquals(activity.getString(R.string.err_server), homeMessage.getText().toString());
+        // its retry without a network tells of the network
+        TestApp.network(activity, false);
+        home.findViewById(R.id.btn_empty_try).performClick();
+        assertEquals(activity.getString(R.string.err_internet_not_conn), homeMessage.getText().toString());
+        TestApp.network(activity, true);
+
         openTab(activity, 3);
         settle();
         View empty = activity.findViewById(R.id.fl_empty);

@@ -3,12 +3,16 @@ package com.zenroro.song;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenroro.utils.AppState;
@@ -35,6 +39,7 @@ import musicapi.MusicApiServer;
 public class TestApp {
     static MusicApiServer server;
     static ServiceController<PlayerService> service;
+    private static NetworkInfo network;
 
     /** Starts the stand-in, points the app at it and lets MediaPlayer play its songs. */
     static MusicApiServer startServer() throws Exception {
@@ -137,6 +142,19 @@ public class TestApp {
         idle();
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         idle();
+    }
+
+    /** Takes the device's network away, or gives back the one it had. */
+    static void network(Context context, boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(on ? network : null);
+    }
+
+    /** Destroys a fragment's view and builds it anew on the same fragment, as detach and attach do. */
+    static void rebuildView(Fragment fragment) {
+        fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
     }
 
     static boolean shown(View view) {
