@@ -69,9 +69,7 @@ public class CatalogueTest {
         assertEquals(2, grid.getSpanSizeLookup().getSpanSize(10));
         assertEquals(1, grid.getSpanSizeLookup().getSpanSize(9));
         // a page asked without a network is asked again once the network is back
-        TestApp.network(activity, false);
-        scrollToEnd(albums);
-        TestApp.network(activity, true);
+        TestApp.scrollToEndOffline(activity, albums);
         scrollToEnd(albums);
         waitFor(() -> rows(albums) == 15);
         scrollToEnd(albums);
@@ -96,9 +94,7 @@ public class CatalogueTest {
         // eleven albums hold an "e": a page of ten and the footer, then the last one
         search(activity, "e", true);
         waitFor(() -> rows(results) == 11);
-        TestApp.network(activity, false);
-        scrollToEnd(results);
-        TestApp.network(activity, true);
+        TestApp.scrollToEndOffline(activity, results);
         scrollToEnd(results);
         waitFor(() -> rows(results) == 12);
         // a new query while the old one's next page is on its way: that page is dropped

@@ -151,9 +151,7 @@ public class OnlineListsTest {
         RecyclerView cats = list(activity, R.id.rv_cat);
         waitFor(() -> rows(cats) >= 11);
         // a page asked without a network is asked again once the network is back
-        TestApp.network(activity, false);
-        scrollToEnd(cats);
-        TestApp.network(activity, true);
+        TestApp.scrollToEndOffline(activity, cats);
         scrollToEnd(cats);
         waitFor(() -> rows(cats) == 13);
         scrollToEnd(cats);
@@ -188,9 +186,7 @@ public class OnlineListsTest {
         RecyclerView latest = list(activity, R.id.rv_latest);
         waitFor(() -> rows(latest) == 10);
         assertEquals("Northern Star", rowTitle(latest, 0));
-        TestApp.network(activity, false);
-        scrollToEnd(latest);
-        TestApp.network(activity, true);
+        TestApp.scrollToEndOffline(activity, latest);
         scrollToEnd(latest);
         waitFor(() -> rows(latest) == 20);
         TestApp.row(latest, 0).performClick();

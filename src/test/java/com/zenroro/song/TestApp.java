@@ -151,6 +151,13 @@ public class TestApp {
         shadowOf(manager).setActiveNetworkInfo(on ? network : null);
     }
 
+    /** Scrolls a list to its end while the device has no network, then gives the network back. */
+    static void scrollToEndOffline(Context context, RecyclerView list) {
+        network(context, false);
+        scrollToEnd(list);
+        network(context, true);
+    }
+
     /** Destroys a fragment's view and builds it anew on the same fragment, as detach and attach do. */
     static void rebuildView(Fragment fragment) {
         fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
