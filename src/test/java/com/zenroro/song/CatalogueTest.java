@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.album.adapter.RowAdapter;
 import app.album.ui.AlbumSearchFragment;
 import app.album.ui.ArtistAlbumsFragment;
 import app.album.ui.ArtistsFragment2;
@@ -91,12 +92,13 @@ public class CatalogueTest {
         waitFor(() -> rows(results) == 1);
         assertEquals("Night Drive", rowTitle(results, 0));
 
-        // eleven albums hold an "e": a page of ten and the footer, then the last one
+        // eleven albums hold an "e": a page of ten and the footer, then the last one in the
+        // footer's place (the empty page after it takes the footer away)
         search(activity, "e", true);
         waitFor(() -> rows(results) == 11);
         TestApp.scrollToEndOffline(activity, results);
         scrollToEnd(results);
-        waitFor(() -> rows(results) == 12);
+        waitFor(() -> rows(results) == 11 && !((RowAdapter<?>) results.getAdapter()).isFooter(10));
         // a new query while the old one's next page is on its way: that page is dropped
         search(activity, "e", true);
         waitFor(() -> rows(results) == 11);

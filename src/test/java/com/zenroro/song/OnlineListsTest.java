@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
+import app.album.adapter.RowAdapter;
 import app.album.item.Album;
 import app.album.model.Song;
 import app.album.ui.AlbumListFragment;
@@ -150,10 +151,11 @@ public class OnlineListsTest {
         openTab(activity, 3);
         RecyclerView cats = list(activity, R.id.rv_cat);
         waitFor(() -> rows(cats) >= 11);
-        // a page asked without a network is asked again once the network is back
+        // a page asked without a network is asked again once the network is back; the two
+        // categories on it stand in the footer's place once the empty page after it is back
         TestApp.scrollToEndOffline(activity, cats);
         scrollToEnd(cats);
-        waitFor(() -> rows(cats) == 13);
+        waitFor(() -> rows(cats) == 12 && !((RowAdapter<?>) cats.getAdapter()).isFooter(11));
         scrollToEnd(cats);
         settle();
         scrollToEnd(cats);
