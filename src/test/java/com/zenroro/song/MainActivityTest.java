@@ -137,9 +137,14 @@ public class MainActivityTest {
         assertTrue(dashboard.isHidden());
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
 
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.setCheckedItem(R.id.nav_albums); // as the drawer's own tap does
         activity.onBackPressed();
         TestApp.idle();
         assertTrue(dashboard.isVisible());
         assertFalse(albums.isAdded());
+        // the revealed dashboard tab names the title, and Home is checked again
+        assertEquals("Home", String.valueOf(activity.getSupportActionBar().getTitle()));
+        assertEquals(R.id.nav_home, nav.getCheckedItem().getItemId());
     }
 }
